@@ -1,0 +1,72 @@
+package com.huawei.itv.ui1209;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.huawei.itv.dao.DataOpenAPI;
+import com.huawei.itv.util.ItvURL;
+import com.huawei.itv.xml.openapi.XMLHandler;
+
+/**
+ * Sets no layout; it only fetches the ad video XML in the background.
+ */
+public class ActivityItvAdVideo extends Activity {
+
+	private int adVideoId;
+	public static final String EXTRA_VIDEO_ID = "com.huawei.itv.EXTRA_AD_VIDEO_ID";
+	
+	public static final int VIDEO_ID_WHAT_IS_ITV_CHILDREN = 1409935;
+	
+	public static final int VIDEO_ID_WHAT_IS_ITV_FAMILY = 1409939;
+	
+	/** Called when the activity is first created. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        if(intent != null)
+        {
+        	// 0 is the default for a missing extra, so an id of 0 never starts a fetch.
+        	int vId = intent.getIntExtra(EXTRA_VIDEO_ID, 0);
+        	if(vId != 0)
+        	{
+        		VideoTask vTask = new VideoTask(vId);
+				vTask.execute();
+        	}
+        }
+        
+    }
+    
+    class VideoTask extends AsyncTask<Object,Object,Object>{
+		private int videoId;
+		public VideoTask(int id){
+			this.videoId = id;
+		}
+		@Override
+		protected Object doInBackground(Object... params) {
+			Object cateObj = null;
+			// Built from the id given to the constructor, not from params.
+			String finalUrl = ItvURL.AD_VIDEO_URL(videoId);
+			try {
+				XMLHandler xmlHandler = DataOpenAPI
+						.getContents(null,finalUrl.toString(), null,true);
+				cateObj = xmlHandler;
+			} catch (Exception e) {
+				// The result is either the XMLHandler or the caught exception; the receiver must
+				// tell them apart by type.
+				cateObj = e;
+			}
+			return cateObj;
+		}
+		
+		@Override
+		protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
+		}
+		
+		
+		
+	}
+}

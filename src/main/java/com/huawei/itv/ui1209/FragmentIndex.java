@@ -1,0 +1,23 @@
+package com.huawei.itv.ui1209;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Placeholder fragment whose view is an empty TextView.
+ */
+public class FragmentIndex extends Fragment{
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        Activity act = getActivity();
+        TextView t = new TextView(act);
+        return t;
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.huawei.itv.xml.services;
+
+import com.huawei.itv.xml.openapi.XMLHandler;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Keeps the text that ends in ".jpg" after lowercasing, from any element, with every ".jpg"
+ * removed. For example, "News.JPG" becomes "news".
+ */
+public class XMLLogoListHandler extends XMLHandler {
+
+	private static final long serialVersionUID = 1L;
+	public static final String LOGO_ELEMENT="logo";
+	
+	private List<String> logoList;
+	
+	public XMLLogoListHandler() {
+		logoList=new LinkedList<String>();
+	}
+	
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		super.characters(ch, start, length);
+		String data = new String(ch, start, length);
+		data=data.toLowerCase();
+		if(data.endsWith(".jpg")){
+			logoList.add(data.replace(".jpg", ""));
+		}
+	}
+	@Override
+	public int getTotal() {
+		return 0;
+	}
+
+	@Override
+	public List<Object> getList() {
+		return null;
+	}
+	
+	public List<String> getLogoList() {
+		return logoList;
+	}
+
+	@Override
+	public Object getObject() {
+		return logoList;
+	}
+
+}
