@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.huawei.itv.ItvBaseActivity;
-import com.huawei.itv.R;
+import com.huawei.itv.view.R;
 
 /** 关于界面 **/
 public class ItvAbout extends ItvBaseActivity {

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.huawei.itv.ItvBaseActivity;
-import com.huawei.itv.R;
+import com.huawei.itv.view.R;
 import com.huawei.itv.adapter.FriendChoiceAdapter;
 import com.huawei.itv.dao.DataOpenAPI;
 import com.huawei.itv.model.Film;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.huawei.itv.ItvBaseActivity;
-import com.huawei.itv.R;
+import com.huawei.itv.view.R;
 import com.huawei.itv.adapter.FilmAdapter;
 import com.huawei.itv.dao.DataOpenAPI;
 import com.huawei.itv.exception.NoSignalException;

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.huawei.itv.ItvBaseActivity;
-import com.huawei.itv.R;
+import com.huawei.itv.view.R;
 import com.huawei.itv.adapter.FilmAdapter;
 import com.huawei.itv.dao.LocalCImpl;
 import com.huawei.itv.model.Film;

@@ -7,7 +7,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.huawei.itv.ItvBaseTab;
-import com.huawei.itv.R;
+import com.huawei.itv.view.R;
 import com.huawei.itv.model.Session;
 import com.huawei.itv.view.login.ItvLogin;
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.huawei.itv.ItvBaseBluetooth;
 import com.huawei.itv.MyApplication;
-import com.huawei.itv.R;
+import com.huawei.itv.view.R;
 import com.huawei.itv.bitmap.BitmapAsyncLoader;
 import com.huawei.itv.dao.LocalCImpl;
 import com.huawei.itv.exception.NoSignalException;

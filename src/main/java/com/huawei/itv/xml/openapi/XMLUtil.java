@@ -14,6 +14,7 @@ public class XMLUtil {
 
     public static void parseXML(String text, DefaultHandler handler) {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         disableExternalEntities(spf);
         InputStream is;
         try {
@@ -30,6 +31,7 @@ public class XMLUtil {
     public static void parseXML(InputStream is, DefaultHandler handler) {
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         disableExternalEntities(spf);
 
         try {
