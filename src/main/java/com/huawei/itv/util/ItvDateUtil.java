@@ -1,0 +1,51 @@
+package com.huawei.itv.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Date strings of the servers are yyyyMMddHHmmss. A new SimpleDateFormat is made per call, since
+ * adapters and parse tasks call these at the same time.
+ */
+public class ItvDateUtil {
+
+    private static final String PATTERN_2 = "yyyyMMddHHmmss";
+
+    private static final String PATTERN_1 = "HH:mm";
+
+    /**
+     * yyyyMMddHHmmss to the time of day for display; "" for null or bad input.
+     */
+    public static String simpleFormat_1(String date) {
+        return formatDateFomPattern(PATTERN_2, PATTERN_1, date);
+    }
+
+    public static String simpleFormat_2(Date date) {
+        return new SimpleDateFormat(PATTERN_2).format(date);
+    }
+
+    /**
+     * Inverse of simpleFormat_2; null and "" throw ParseException too.
+     */
+    public static Date simpleFormat_2_re(String date) throws ParseException {
+        if (date == null) {
+            throw new ParseException("null", 0);
+        }
+        return new SimpleDateFormat(PATTERN_2).parse(date);
+    }
+
+    /**
+     * Re-formats date from one pattern to another; "" for null or bad input.
+     */
+    public static String formatDateFomPattern(String fromPattern, String toPattern, String date) {
+        if (date == null) {
+            return "";
+        }
+        try {
+            return new SimpleDateFormat(toPattern).format(new SimpleDateFormat(fromPattern).parse(date));
+        } catch (ParseException e) {
+            return "";
+        }
+    }
+}
