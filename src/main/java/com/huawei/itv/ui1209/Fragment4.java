@@ -165,22 +165,22 @@ public class Fragment4 extends ItvFragment implements View.OnClickListener{
                 }
                 keyWF.go2Show(1);
                 keyWordTaskEnd = true;
-                loading.setVisibility(View.GONE);
-                loading.setOnClickListener(null);
+                Fragment4.this.loading.setVisibility(View.GONE);
+                Fragment4.this.loading.setOnClickListener(null);
             }else{
                 if(o!=null&&o instanceof Exception){
-                    pBar.setVisibility(View.GONE);
+                    Fragment4.this.pBar.setVisibility(View.GONE);
                     loadInfo.setText(R.string.text_main_fail_reload);
-                    loading.setOnClickListener(new View.OnClickListener() {
+                    Fragment4.this.loading.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadInfo.setText(R.string.text_main_loading);
-                            pBar.setVisibility(View.VISIBLE);
+                            Fragment4.this.pBar.setVisibility(View.VISIBLE);
                             continueLoad();
                         }
                     });
                 }else{
-                    pBar.setVisibility(View.GONE);
+                    Fragment4.this.pBar.setVisibility(View.GONE);
                     loadInfo.setText(noDataMsg);
                 }
             }
