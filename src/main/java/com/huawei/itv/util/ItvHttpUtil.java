@@ -24,7 +24,7 @@ import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 
 public class ItvHttpUtil {
-	public static final String EPG_EDS_URL = "http://203.0.113.10:8082/EDS/jsp/AuthenticationURL?Action=Login";
+	public static final String EPG_EDS_URL = System.getProperty("itv.server", "http://203.0.113.10:8082") + "/EDS/jsp/AuthenticationURL?Action=Login";
 	public static final String EDS_FAIL = "infoDisplay.jsp";
 	public static final String TAG = "ItvHttpUtil";
 

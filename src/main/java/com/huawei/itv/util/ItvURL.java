@@ -25,9 +25,9 @@ public class ItvURL {
 		return "/interEpg";
 	}
 	
-	public static String FMCSERVICE_BASE_URL = "http://203.0.113.1:8082/FmcServices";
-	public static String FMC_URL_1 = "http://203.0.113.2:8082/FmcServices";
-	public static String FMC_URL_2 = "http://203.0.113.3:8082/FmcServices";
+	public static String FMCSERVICE_BASE_URL = System.getProperty("itv.server", "http://203.0.113.1:8082") + "/FmcServices";
+	public static String FMC_URL_1 = System.getProperty("itv.server", "http://203.0.113.2:8082") + "/FmcServices";
+	public static String FMC_URL_2 = System.getProperty("itv.server", "http://203.0.113.3:8082") + "/FmcServices";
 	
 	public static String[] FMC_URL_ARR = new String[]{FMC_URL_1,FMC_URL_2};
 	/**
