@@ -116,16 +116,15 @@ public class ActivityItvMain extends FragmentActivity implements View.OnClickLis
 			fg[i].setTitleInterface(this);
 			fg[i].setMainTitle(MAIN_TITES[i]);
 		}
-		/**
-		 * 通过模拟点击显示pindex＝0的精彩推荐界面。
-		 */
-		findViewById(R.id.textView1).performClick();
-
 		liveTypeChangeButton = (ImageButton) findViewById(R.id.live_type_change_button);
 		// Fragment 2 must hold the button before showItvFragment(2) asks it to check the button's
 		// state.
 		fg[2].channelTypeButton = liveTypeChangeButton;
 		liveTypeChangeButton.setOnClickListener(this);
+		/**
+		 * 通过模拟点击显示pindex＝0的精彩推荐界面。
+		 */
+		findViewById(R.id.textView1).performClick();
 		// Posted so that it runs after layout, when getLocationOnScreen, getBottom and getWidth
 		// return real values.
 		liveTypeChangeButton.post(new Runnable() {

@@ -101,8 +101,8 @@ public class Fragment1 extends ItvFragment implements View.OnClickListener,
 	private Runnable mesureRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Keeps the poster height at 0.625 of its width, for example 480 px wide gives 300 px
-			// high; it only resizes once a width is known and the height differs.
+			// Sets the poster height to 0.625 of its width, for example 480 px wide gives 300 px
+			// high; until layout gives a width it checks again every 100 ms.
 			int width = poster.getWidth();
 			int height = poster.getHeight();
 			final float HEIGHT_RATIO = 0.625f;
@@ -111,8 +111,9 @@ public class Fragment1 extends ItvFragment implements View.OnClickListener,
 				ViewGroup.LayoutParams params = poster.getLayoutParams();
 				params.height = fixedHeight;
 				poster.setLayoutParams(params);
+			} else if (width == 0) {
+				mainView.postDelayed(this, 100);
 			}
-			mainView.post(this);
 		}
 	};
 

@@ -1,0 +1,134 @@
+package com.huawei.itv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.huawei.itv.ui1209.ActivityItvMain;
+import com.huawei.itv.view.ItvDisplay_1;
+import com.huawei.itv.view.ItvMain;
+import com.huawei.itv.view.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Start-up jobs: the splash (J1), the home screen's tabs (J13) and the first-run guide (J6), from
+ * the manifest's launcher on, against the stand-in server. Home screens are never destroyed here:
+ * ActivityItvMain.onDestroy ends the process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+	}
+
+	@Test
+	public void launcherSplashChecksTheServerThenOpensTheHomeScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(ItvMain.class.getName(), launch.getComponent().getClassName());
+
+		ItvMain splash = Robolectric.buildActivity(ItvMain.class, launch).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 300 && next == null; i++) {
+			idle(50);
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		assertEquals(ActivityItvMain.class.getName(), next.getComponent().getClassName());
+		assertEquals("连接完毕！", ((TextView) splash.findViewById(R.id.text_main_info)).getText().toString());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void bottomTabsSwitchFragmentTitleAndButtons() throws Exception {
+		ActivityItvMain home = home();
+		FragmentManager fm = home.getSupportFragmentManager();
+		int[] tabs = { R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView5 };
+		int[] fragments = { R.id.fragment_1, R.id.fragment_2, R.id.fragment_3, R.id.fragment_4, R.id.fragment_5 };
+		for (int i = tabs.length - 1; i >= 0; i--) {
+			home.findViewById(tabs[i]).performClick();
+			idle(0);
+			for (int j = 0; j < fragments.length; j++) {
+				assertEquals("tab " + i + ", fragment " + j, i == j, fm.findFragmentById(fragments[j]).getView().isShown());
+			}
+			assertEquals(ActivityItvMain.MAIN_TITES[i], ((TextView) home.findViewById(R.id.main_title)).getText().toString());
+			int bar = i == 0 ? View.VISIBLE : View.INVISIBLE;
+			assertEquals(bar, home.findViewById(R.id.main_logo).getVisibility());
+			assertEquals(bar, home.findViewById(R.id.main_share_button).getVisibility());
+		}
+	}
+
+	@Test
+	public void firstRunGuideClosesAfterItsLastPageAndShowsOnce() throws Exception {
+		MyApplication.shareItving = false;
+		Intent guide = shadowOf(home()).getNextStartedActivity();
+		assertEquals(ItvDisplay_1.class.getName(), guide.getComponent().getClassName());
+
+		Activity display = Robolectric.buildActivity(ItvDisplay_1.class, guide).setup().get();
+		ViewGroup pager = (ViewGroup) ((ViewGroup) display.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(6, pager.getChildCount());
+		for (int page = 0; page < 6; page++) {
+			assertTrue("closed on page " + page, !display.isFinishing());
+			swipeLeft(pager);
+		}
+		assertTrue(display.isFinishing());
+
+		assertNull(shadowOf(home()).getNextStartedActivity());
+	}
+
+	/** Opens the home screen and waits until its recommendations and hot films are in. */
+	private static ActivityItvMain home() throws Exception {
+		ActivityItvMain home = Robolectric.buildActivity(ActivityItvMain.class).setup().get();
+		for (int i = 0; i < 200 && home.findViewById(R.id.main_scroll).getVisibility() != View.VISIBLE; i++) {
+			idle(50);
+		}
+		assertEquals(View.VISIBLE, home.findViewById(R.id.main_scroll).getVisibility());
+		return home;
+	}
+
+	private static void swipeLeft(ViewGroup pager) {
+		long t = SystemClock.uptimeMillis();
+		float y = pager.getHeight() / 2f;
+		float[] xs = { pager.getWidth() - 10, pager.getWidth() / 2f, 10, 10 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < xs.length; i++) {
+			MotionEvent ev = MotionEvent.obtain(t, t + i * 10, actions[i], xs[i], y, 0);
+			pager.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+		// Lets the snap run to its end, as the frames would.
+		SystemClock.sleep(1000);
+		pager.computeScroll();
+		pager.computeScroll();
+	}
+
+	/** Runs the main looper while the app's background work goes on. */
+	private static void idle(long millis) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
