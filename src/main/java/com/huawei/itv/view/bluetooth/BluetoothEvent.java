@@ -5,7 +5,7 @@ package com.huawei.itv.view.bluetooth;
  * successive requests of any kind carry 0, 1, 2 and so on.
  */
 public class BluetoothEvent {
-	private int seq ;
+	private static int seq ;
 	public String getkeyEventXML(String keyCode){
 		StringBuffer sb = new StringBuffer();
 		sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
