@@ -159,7 +159,7 @@ public class ItvTextUtil {
 		if(mobile == null) return isAvalable;
 		// Anchored with ^ and $, so the whole string must match. getAvalibleMobile instead
 		// searches inside longer text.
-		String expression1 = "^1(89||33||53||80||81)\\d{8}$";//^ 表示开头；$ 表示结尾；{8} 表示出现8次  
+		String expression1 = "^1(89|33|53|80|81)\\d{8}$";//^ 表示开头；$ 表示结尾；{8} 表示出现8次  
 		String expression2 = "^1349\\d{7}$";//^ 表示开头；$ 表示结尾；{7} 表示出现7次  
 		Pattern pattern1 = Pattern.compile(expression1);  
 		Matcher matcher1 = pattern1.matcher(mobile);  
@@ -173,7 +173,7 @@ public class ItvTextUtil {
 	 */
 	public static String getAvalibleMobile(String mobile){
 		if(mobile == null) return null;
-		String expression1 = "1(89||33||53||80||81)\\d{8}";//{8} 表示出现8次  
+		String expression1 = "1(89|33|53|80|81)\\d{8}";//{8} 表示出现8次  
 		String expression2 = "1349\\d{7}";//{7} 表示出现7次  
 		Pattern pattern1 = Pattern.compile(expression1);  
 		Matcher matcher1 = pattern1.matcher(mobile);  
