@@ -231,7 +231,7 @@ public class ActivityFeedBack extends Activity implements View.OnClickListener{
 				item.setFeedBack(feedback);
 				// Index 0 puts the newest entry at the top.
 				hisLinear.addView(item,0);
-				hisSummary.setText("反馈记录：（共"+ feeds.size()+"条）");
+				updateHisSummary();
 				MyApplication.toast("正在发送您的意见，请稍后…");
 			}
 			// The content field is cleared for both new and duplicate feedback.

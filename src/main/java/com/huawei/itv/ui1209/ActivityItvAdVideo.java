@@ -2,15 +2,21 @@ package com.huawei.itv.ui1209;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.huawei.itv.MyApplication;
 import com.huawei.itv.dao.DataOpenAPI;
+import com.huawei.itv.model.Film;
 import com.huawei.itv.util.ItvURL;
 import com.huawei.itv.xml.openapi.XMLHandler;
 
+import java.util.List;
+
 /**
- * Sets no layout; it only fetches the ad video XML in the background.
+ * Sets no layout; it fetches the ad video's entry in the background, hands its play URL to the
+ * phone's video player and closes.
  */
 public class ActivityItvAdVideo extends Activity {
 
@@ -64,6 +70,15 @@ public class ActivityItvAdVideo extends Activity {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			List<Object> films = result instanceof XMLHandler ? ((XMLHandler) result).getList() : null;
+			if (films == null || films.isEmpty()) {
+				MyApplication.toast("获取视频失败！");
+			} else {
+				Intent play = new Intent(Intent.ACTION_VIEW);
+				play.setDataAndType(Uri.parse(((Film) films.get(0)).getPlayUrl()), "video/*");
+				startActivity(play);
+			}
+			finish();
 		}
 		
 		
