@@ -87,6 +87,7 @@ public class ItvChoice extends ItvBaseActivity implements View.OnClickListener {
 	protected void initializeParams() {
 		CURRENT_ACTIVITY_MATCH_OPTION = -1;
 		film = (Film) getIntent().getSerializableExtra("film");
+		selectMap.clear();
 
 	}
 
