@@ -288,7 +288,7 @@ public class ActivityItvMain extends FragmentActivity implements View.OnClickLis
 		boolean b = false;
 		if (!b && keyCode == KeyEvent.KEYCODE_BACK) {
 			// The current fragment gets the first chance to consume Back. If it declines, the exit
-			// prompt appears and the key still goes to super.
+			// prompt appears and consumes the key, so only its "确定" leaves.
 			b = fg[currendFagmentIndex].onKeyBack(keyCode, event);
 			if (!b) {
 				// 显示退出提醒
@@ -303,6 +303,7 @@ public class ActivityItvMain extends FragmentActivity implements View.OnClickLis
 				});
 				builder.setNegativeButton("取消", null);
 				builder.create().show();
+				return true;
 			}
 		}
 		return b ? b : super.onKeyDown(keyCode, event);

@@ -30,6 +30,7 @@ public class ItvVersionUpdate {
 	private DataDownloadTask task = new DataDownloadTask();
 	private ProgressBar pb;
 	private AlertDialog.Builder builder;
+	private AlertDialog downloadDialog;
 	/** 更新进度处理器 */
 	private final Handler handler = new Handler() {
 		@Override
@@ -97,7 +98,7 @@ public class ItvVersionUpdate {
 						}
 					}
 				});
-		builder.show();
+		downloadDialog = builder.show();
 
 	}
 
@@ -173,7 +174,7 @@ public class ItvVersionUpdate {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (!result) {
-				builder.setMessage("更新失败,请检查网络连接、是否有可用SD卡");
+				downloadDialog.setMessage("更新失败,请检查网络连接、是否有可用SD卡");
 			} else {
 				excute(activity);
 			}
@@ -184,7 +185,7 @@ public class ItvVersionUpdate {
 	public void excute(Context activity) {
 		File file;
 		try {
-			file = apkFile(new File("/sdcard/"));
+			file = apkFile(Environment.getExternalStorageDirectory());
 		} catch (IOException e) {
 			return;
 		}
