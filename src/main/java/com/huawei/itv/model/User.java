@@ -1,35 +1,13 @@
 package com.huawei.itv.model;
 
 /**
- * 当前用户 (filled by XMLOUserHandler)
+ * 当前用户 (filled by XMLOUserHandler): a Friend's fields and the phone number.
  */
-public class User extends BaseBean {
+public class User extends Friend {
 
     private static final long serialVersionUID = 1L;
 
-    private String uid;
-
-    private String nickName;
-
     private String phoneNum;
-
-    private String img;
-
-    public String getUid() {
-        return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
 
     public String getPhoneNum() {
         return phoneNum;
@@ -37,13 +15,5 @@ public class User extends BaseBean {
 
     public void setPhoneNum(String phoneNum) {
         this.phoneNum = phoneNum;
-    }
-
-    public String getImg() {
-        return img;
-    }
-
-    public void setImg(String img) {
-        this.img = img;
     }
 }
