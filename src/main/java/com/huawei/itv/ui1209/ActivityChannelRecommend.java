@@ -138,6 +138,7 @@ public class ActivityChannelRecommend extends Activity implements View.OnClickLi
 			c.setStart(cChannel.getProgramStartTime());
 			c.setEnd(cChannel.getProgramEndTime());
 			c.setSCid(cChannel.getProgramId());
+			c.setcName(cChannel.getChanneName());
 			// The stored reminder decides whether a click cancels or sets, not the current icon.
 			if(ls.reminderExist(cChannel.getProgramId())){
 				boolean b = cancelReminder(c);

@@ -318,6 +318,10 @@ public class LiveDateTab extends FrameLayout implements View.OnClickListener,
 	 * @param schedule
 	 */
 	private void setRemindder(final Schedule schedule) {
+		// The stored reminder gives the status, so a schedule read again offers the item that fits.
+		LocalRImpl stored = new LocalRImpl((Activity) getContext());
+		schedule.setStatus(stored.reminderExist(schedule.getSCid()) ? 5 : 3);
+		stored.close();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		builder.setItems(getItems(schedule),
 				new DialogInterface.OnClickListener() {
