@@ -309,10 +309,9 @@ public class ItvStubServer implements HttpHandler {
 		return sb.append('<').append(tag).append('>').append(esc(String.valueOf(value))).append("</").append(tag).append('>');
 	}
 
-	/** Start-index is 1-based (1, 11, 21 ...) at most call sites and 0-based (0, 10, 20) at others; both are served. */
+	/** The max records from the 0-based index start on. */
 	private static <T> List<T> page(List<T> all, int start, int max) {
-		int from = start >= 1 && max > 0 && (start - 1) % max == 0 ? start - 1 : Math.max(start, 0);
-		from = Math.min(from, all.size());
+		int from = Math.min(Math.max(start, 0), all.size());
 		return all.subList(from, Math.min(all.size(), from + Math.max(max, 0)));
 	}
 
@@ -440,7 +439,7 @@ public class ItvStubServer implements HttpHandler {
 				if (inCategory(f, id))
 					l.add(f);
 			l.sort(Comparator.comparing(Film::online).reversed());
-			feed(r, l, null);
+			feed(r, l, null, 0);
 			return;
 		}
 		case "category/categories" -> {
@@ -463,7 +462,7 @@ public class ItvStubServer implements HttpHandler {
 					if ((f.title() + "|" + f.director() + "|" + f.actors()).toLowerCase().contains(kw))
 						l.add(f);
 			}
-			feed(r, l, null);
+			feed(r, l, null, 0);
 			return;
 		}
 		case "channel/schedule" -> {
@@ -488,7 +487,7 @@ public class ItvStubServer implements HttpHandler {
 			if (f == null)
 				xml(r, 404, "<feed/>");
 			else
-				feed(r, List.of(f), null);
+				feed(r, List.of(f), null, 0);
 			return;
 		}
 		default -> {
@@ -511,7 +510,7 @@ public class ItvStubServer implements HttpHandler {
 			sb.append("<attribute name=\"mobileno\">").append(u[3]).append("</attribute>");
 			xml(r, 200, sb.append("<content url=\"").append(u[1]).append(".png\"/></entry></feed>"));
 		}
-		case "GET user/favorites" -> feed(r, films(favs), null);
+		case "GET user/favorites" -> feed(r, films(favs), null, 1);
 		case "POST user/favorites" -> {
 			String cid = json(r.body, "cid");
 			if (!films.containsKey(cid))
@@ -541,7 +540,7 @@ public class ItvStubServer implements HttpHandler {
 					l.add(films.get(sh[2]));
 					from.add(sh[0]);
 				}
-			feed(r, l, from);
+			feed(r, l, from, 1);
 		}
 		case "POST user/shares" -> {
 			String cid = json(r.body, "cid"), to = json(r.body, "touser");
@@ -560,7 +559,7 @@ public class ItvStubServer implements HttpHandler {
 				shares.remove(i);
 			send(r, i >= 0 ? 201 : 404, null, null);
 		}
-		case "GET user/related" -> feed(r, related(uid, favs), null);
+		case "GET user/related" -> feed(r, related(uid, favs), null, 1);
 		default -> send(r, 404, null, null);
 		}
 	}
@@ -627,9 +626,12 @@ public class ItvStubServer implements HttpHandler {
 		return base + "/EPG/images/" + f.cid() + "_" + size + ".png";
 	}
 
-	/** A page of films as the OpenAPI feed; from holds the sender uid of each film, or is null. */
-	private void feed(Req r, List<Film> all, List<String> from) throws IOException {
-		int start = r.qi("start-index", 0), max = r.qi("max-results", all.size());
+	/**
+	 * A page of films as the OpenAPI feed; from holds the sender uid of each film, or is null. The
+	 * catalogue feeds count start-index from 0, the user's lists (favourites, shares, related) from 1.
+	 */
+	private void feed(Req r, List<Film> all, List<String> from, int first) throws IOException {
+		int start = r.qi("start-index", first) - first, max = r.qi("max-results", all.size());
 		List<Film> l = page(all, start, max);
 		List<String> senders = from == null ? null : page(from, start, max);
 		StringBuilder sb = el(new StringBuilder("<feed>"), "totalResults", all.size());
@@ -768,7 +770,7 @@ public class ItvStubServer implements HttpHandler {
 					l.add(c);
 			l.sort(Comparator.comparing(Channel::no));
 			sb.append("<channelList>");
-			for (Channel c : page(l, r.qi("start-index", 1), r.qi("max-results", 10))) {
+			for (Channel c : page(l, r.qi("start-index", 1) - 1, r.qi("max-results", 10))) {
 				el(el(el(sb.append("<channel>"), "channelId", c.id()), "channelName", c.name()), "channelNo", c.no());
 				Programme[] p = nowNext(c);
 				String[] which = { "current", "next" };

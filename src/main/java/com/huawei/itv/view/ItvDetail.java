@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -85,6 +86,10 @@ public class ItvDetail extends ItvBaseBluetooth implements View.OnClickListener 
 		if (v.getId() == R.id.btnShare) {
 			ShareTask task = new ShareTask();
 			task.execute();
+		}
+
+		if (v.getId() == R.id.btnPlay) {
+			startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(film.getPlayUrl()), "video/*"));
 		}
 	}
 
@@ -436,7 +441,7 @@ public class ItvDetail extends ItvBaseBluetooth implements View.OnClickListener 
 	/**
 	 * Posts {"cid": <cid>} to the favourites URL and returns doPost's result, which the caller
 	 * compares against 201, 499 and 401. Returns false after a toast on HTTP, JSON, network or I/O
-	 * failure.
+	 * failure. It runs on worker threads, so the toast is posted to the main thread.
 	 */
 	public Object add(Object obj) {
 
@@ -450,16 +455,16 @@ public class ItvDetail extends ItvBaseBluetooth implements View.OnClickListener 
 			object = ItvHttpUtil.doPost(this, ItvURL.FAVORITES_URL(), jo.toString());
 		} catch (HttpException e) {
 			object = false;
-			Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
+			MyApplication.postToast("添加失败");
 		} catch (JSONException e) {
 			object = false;
-			Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
+			MyApplication.postToast("添加失败");
 		} catch (NoSignalException e) {
 			object = false;
-			Toast.makeText(getApplicationContext(), "无可用网络", Toast.LENGTH_SHORT).show();
+			MyApplication.postToast("无可用网络");
 		} catch (IOException e) {
 			object = false;
-			Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
+			MyApplication.postToast("添加失败");
 		}
 
 		return object;

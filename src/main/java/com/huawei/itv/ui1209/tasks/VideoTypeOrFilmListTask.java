@@ -42,9 +42,10 @@ public class VideoTypeOrFilmListTask extends ListViewDataLoadTask {
 				url.append(ItvURL.OPENAPI_BASE_URL());
 				url.append("/category/");
 				url.append(cid);
-				// The base passes a 1-based index: page 1 gives start-index=11.
+				// The base passes a 1-based index and the server start is zero-based, as in
+				// FilmTask: page 1 gives start-index=10.
 				url.append("/contents?start-index=");
-				url.append(startIndex);
+				url.append(startIndex - 1);
 				url.append("&max-results=");
 				url.append(maxResult);
 
