@@ -1,5 +1,7 @@
 package com.huawei.itv;
 
+import static com.huawei.itv.TestServer.idle;
+import static com.huawei.itv.TestServer.install;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,10 +42,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		System.out.println("stand-in server: " + TestServer.start());
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = install();
 		PackageManager pm = app.getPackageManager();
-		shadowOf(app).grantPermissions(
-				pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
 		Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
 		Activity splash = open(launch);
@@ -94,12 +92,6 @@ public class StartApp {
 			idle(100);
 		}
 		throw new AssertionError(activity.getClass().getName() + " started nothing");
-	}
-
-	private static void idle(long millis) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(Activity activity) {

@@ -1,5 +1,9 @@
 package com.huawei.itv;
 
+import static com.huawei.itv.TestServer.home;
+import static com.huawei.itv.TestServer.idle;
+import static com.huawei.itv.TestServer.install;
+import static com.huawei.itv.TestServer.swipeLeft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,10 +39,7 @@ public class StartJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		install();
 	}
 
 	@Test
@@ -97,38 +94,5 @@ public class StartJobsTest {
 		assertTrue(display.isFinishing());
 
 		assertNull(shadowOf(home()).getNextStartedActivity());
-	}
-
-	/** Opens the home screen and waits until its recommendations and hot films are in. */
-	private static ActivityItvMain home() throws Exception {
-		ActivityItvMain home = Robolectric.buildActivity(ActivityItvMain.class).setup().get();
-		for (int i = 0; i < 200 && home.findViewById(R.id.main_scroll).getVisibility() != View.VISIBLE; i++) {
-			idle(50);
-		}
-		assertEquals(View.VISIBLE, home.findViewById(R.id.main_scroll).getVisibility());
-		return home;
-	}
-
-	private static void swipeLeft(ViewGroup pager) {
-		long t = SystemClock.uptimeMillis();
-		float y = pager.getHeight() / 2f;
-		float[] xs = { pager.getWidth() - 10, pager.getWidth() / 2f, 10, 10 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < xs.length; i++) {
-			MotionEvent ev = MotionEvent.obtain(t, t + i * 10, actions[i], xs[i], y, 0);
-			pager.dispatchTouchEvent(ev);
-			ev.recycle();
-		}
-		// Lets the snap run to its end, as the frames would.
-		SystemClock.sleep(1000);
-		pager.computeScroll();
-		pager.computeScroll();
-	}
-
-	/** Runs the main looper while the app's background work goes on. */
-	private static void idle(long millis) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

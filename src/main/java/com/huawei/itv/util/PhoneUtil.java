@@ -222,8 +222,6 @@ public class PhoneUtil extends Thread {
 		Cursor cursor = activity.managedQuery(Phone.CONTENT_URI, new String[] {
 				Phone.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME },
 				null, null, Phone._ID);
-		// Without a contacts provider the query gives null: no contacts then.
-		if (cursor == null) return pList;
 		int line = 0;
 
 		int index1 = cursor.getColumnIndex(Phone.NUMBER);

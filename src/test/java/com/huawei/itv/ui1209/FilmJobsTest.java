@@ -1,17 +1,19 @@
 package com.huawei.itv.ui1209;
 
+import static com.huawei.itv.TestServer.home;
+import static com.huawei.itv.TestServer.idle;
+import static com.huawei.itv.TestServer.install;
+import static com.huawei.itv.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -19,10 +21,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,6 @@ import com.huawei.itv.ui1209.custumviews.ItvSwitcher;
 import com.huawei.itv.ui1209.custumviews.VideoTypeAndFilmListContainer;
 import com.huawei.itv.util.ItvHttpUtil;
 import com.huawei.itv.util.MessageDigestUtil;
-import com.huawei.itv.util.PhoneUtil;
 import com.huawei.itv.view.ItvChoice;
 import com.huawei.itv.view.ItvDetail;
 import com.huawei.itv.view.R;
@@ -54,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -62,11 +59,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Film jobs: the video-on-demand tab (J26-J29), search (J36, J37) and the film detail screen
@@ -80,10 +74,7 @@ public class FilmJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		install();
 	}
 
 	@Test
@@ -266,17 +257,11 @@ public class FilmJobsTest {
 
 	@Test
 	public void recommendLoggedOutTextsAContactAndLoggedInOffersFriends() throws Exception {
-		RoboCursor contacts = new RoboCursor();
-		contacts.setColumnNames(Arrays.asList(Phone.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME));
-		contacts.setResults(new Object[][] { { "189-0000-0002", "李四" } });
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
-		// PhoneUtil keeps the first phone book it reads in the process: start from this one.
-		Field read = PhoneUtil.class.getDeclaredField("lst");
-		read.setAccessible(true);
-		read.set(null, null);
+		TestServer.phoneBook("189-0000-0002", "李四");
 		ItvDetail detail = detail(0);
 		detail.findViewById(R.id.btnComd).performClick();
-		idle(0);
+		// While the phone book still loads, a progress dialog stands in for the picker.
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		ViewGroup picker = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		((ListView) picker.getChildAt(1)).performItemClick(null, 0, 0);
 		Intent sms = shadowOf(detail).getNextStartedActivity();
@@ -405,29 +390,5 @@ public class FilmJobsTest {
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(ItvDetail.class.getName(), next.getComponent().getClassName());
 		assertEquals(name, ((Film) next.getSerializableExtra("film")).getName());
-	}
-
-	/** Opens the home screen and waits until its recommendations and hot films are in. */
-	private static ActivityItvMain home() throws Exception {
-		ActivityItvMain home = Robolectric.buildActivity(ActivityItvMain.class).setup().get();
-		waitFor(() -> home.findViewById(R.id.main_scroll).getVisibility() == View.VISIBLE);
-		return home;
-	}
-
-	/** Runs the main looper while the app's background work goes on, up to ten seconds. */
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			idle(50);
-		}
-		fail("timed out");
-	}
-
-	private static void idle(long millis) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

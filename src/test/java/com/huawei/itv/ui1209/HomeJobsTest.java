@@ -1,5 +1,7 @@
 package com.huawei.itv.ui1209;
 
+import static com.huawei.itv.TestServer.idle;
+import static com.huawei.itv.TestServer.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,13 +65,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,10 +90,7 @@ public class HomeJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		app = install();
 	}
 
 	@Test
@@ -463,22 +462,8 @@ public class HomeJobsTest {
 		return found;
 	}
 
-	private interface Condition {
-		boolean met() throws Exception;
-	}
-
 	/** Runs the main looper until the condition holds, for at most 15 s. */
-	private static void waitFor(Condition c) throws Exception {
-		for (int i = 0; i < 300 && !c.met(); i++) {
-			idle(50);
-		}
-		assertTrue(c.met());
-	}
-
-	/** Runs the main looper while the app's background work goes on. */
-	private static void idle(long millis) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		TestServer.waitFor(15000, done);
 	}
 }

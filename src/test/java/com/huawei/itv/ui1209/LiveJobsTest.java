@@ -1,5 +1,9 @@
 package com.huawei.itv.ui1209;
 
+import static com.huawei.itv.TestServer.idle;
+import static com.huawei.itv.TestServer.install;
+import static com.huawei.itv.TestServer.swipeLeft;
+import static com.huawei.itv.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,17 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -58,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /**
  * Jobs of the recommend tab (Fragment1), the live tab (Fragment3, LiveContainer, LiveDateTab),
@@ -78,10 +76,7 @@ public class LiveJobsTest {
 		int minutes = (int) ((14 * 60 + 30 - System.currentTimeMillis() / 60000 % 1440 + 1440 + 720) % 1440) - 720;
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+",
 				Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
-		TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		install();
 	}
 
 	@After
@@ -117,7 +112,7 @@ public class LiveJobsTest {
 		assertEquals(hhmm(c.getProgramStartTime()), text(row, R.id.index_live_time_from));
 		assertEquals(hhmm(c.getProgramEndTime()), text(row, R.id.index_live_time_to));
 		ImageView logo = (ImageView) row.findViewById(R.id.index_live_channel_logo);
-		waitUntil(() -> logo.getBackground() instanceof BitmapDrawable);
+		waitFor(() -> logo.getBackground() instanceof BitmapDrawable);
 
 		row.performClick();
 		Intent open = next(home, ActivityChannelRecommend.class);
@@ -147,12 +142,12 @@ public class LiveJobsTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ActivityItvMain home = Robolectric.buildActivity(ActivityItvMain.class).setup().get();
 		View reload = home.findViewById(R.id.text_main_fail_reload);
-		waitUntil(() -> reload.getVisibility() == View.VISIBLE);
+		waitFor(() -> reload.getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.main_scroll).getVisibility());
 
 		shadowOf(cm).setActiveNetworkInfo(on);
 		reload.performClick();
-		waitUntil(() -> home.findViewById(R.id.main_scroll).getVisibility() == View.VISIBLE);
+		waitFor(() -> home.findViewById(R.id.main_scroll).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, reload.getVisibility());
 		assertTrue(((ViewGroup) home.findViewById(R.id.index_live_list)).getChildAt(0).getTag() instanceof CommendChannel);
 		ViewGroup films = (ViewGroup) home.findViewById(R.id.index_dianbo_list);
@@ -183,14 +178,14 @@ public class LiveJobsTest {
 		assertEquals("正在播出：" + ch.getCurrentScheduleName(), text(row, R.id.current));
 		assertEquals("即将播出：" + ch.getNextScheduleName(), text(row, R.id.next));
 		ImageView logo = (ImageView) row.findViewById(R.id.logo);
-		waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
 
 		// A full first page ends in "更多>>", which loads the next one.
 		assertEquals(10, channels.getAdapter().getCount() - 1);
 		View more = channels.getAdapter().getView(10, null, channels);
 		assertEquals("更多>>", text(more, R.id.info));
 		more.performClick();
-		waitUntil(() -> channels.getAdapter().getCount() == 11 && channels.getItemAtPosition(10) instanceof ChannelScheduleList);
+		waitFor(() -> channels.getAdapter().getCount() == 11 && channels.getItemAtPosition(10) instanceof ChannelScheduleList);
 	}
 
 	@Test
@@ -209,7 +204,7 @@ public class LiveJobsTest {
 
 		tab.findViewById(R.id.tab_yesterday).performClick();
 		String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(now - 86400000L));
-		waitUntil(() -> list.getItemAtPosition(0) instanceof Schedule
+		waitFor(() -> list.getItemAtPosition(0) instanceof Schedule
 				&& ((Schedule) list.getItemAtPosition(0)).getStart().startsWith(yesterday));
 		assertEquals(0, marked(list, yesterday));
 
@@ -325,8 +320,7 @@ public class LiveJobsTest {
 
 	/** Opens the home screen and waits until its recommendations and hot films are in. */
 	private static ActivityItvMain home() throws Exception {
-		ActivityItvMain home = Robolectric.buildActivity(ActivityItvMain.class).setup().get();
-		waitUntil(() -> home.findViewById(R.id.main_scroll).getVisibility() == View.VISIBLE);
+		ActivityItvMain home = TestServer.home();
 		shadowOf(home).clearNextStartedActivities();
 		return home;
 	}
@@ -400,7 +394,7 @@ public class LiveJobsTest {
 	/** The live tab's channel list, once its first page is in. */
 	private static ListView channels(Fragment3 live) throws InterruptedException {
 		ListView channels = (ListView) live.con.getChildAt(1);
-		waitUntil(() -> channels.getChildCount() > 0 && channels.getItemAtPosition(0) instanceof ChannelScheduleList);
+		waitFor(() -> channels.getChildCount() > 0 && channels.getItemAtPosition(0) instanceof ChannelScheduleList);
 		return channels;
 	}
 
@@ -415,7 +409,7 @@ public class LiveJobsTest {
 	/** The schedule page's list, once today's programmes are in. */
 	private static ListView scheduleList(LiveDateTab tab) throws InterruptedException {
 		ListView list = (ListView) ((ViewGroup) tab.findViewById(R.id.listview_linear)).getChildAt(0);
-		waitUntil(() -> list.getCount() > 0 && list.getItemAtPosition(0) instanceof Schedule);
+		waitFor(() -> list.getCount() > 0 && list.getItemAtPosition(0) instanceof Schedule);
 		return list;
 	}
 
@@ -455,35 +449,5 @@ public class LiveJobsTest {
 		assertNotNull("nothing started", i);
 		assertEquals(to.getName(), i.getComponent().getClassName());
 		return i;
-	}
-
-	private static void swipeLeft(ViewGroup pager) {
-		long t = SystemClock.uptimeMillis();
-		float y = pager.getHeight() / 2f;
-		float[] xs = { pager.getWidth() - 10, pager.getWidth() / 2f, 10, 10 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < xs.length; i++) {
-			MotionEvent ev = MotionEvent.obtain(t, t + i * 10, actions[i], xs[i], y, 0);
-			pager.dispatchTouchEvent(ev);
-			ev.recycle();
-		}
-		// Lets the snap run to its end, as the frames would.
-		SystemClock.sleep(1000);
-		pager.computeScroll();
-		pager.computeScroll();
-	}
-
-	/** Runs the main looper while the app's background work goes on, until the condition holds (at most 10 s). */
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			idle(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	private static void idle(long millis) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

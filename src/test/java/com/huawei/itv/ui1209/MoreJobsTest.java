@@ -1,5 +1,8 @@
 package com.huawei.itv.ui1209;
 
+import static com.huawei.itv.TestServer.idle;
+import static com.huawei.itv.TestServer.install;
+import static com.huawei.itv.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,11 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The More tab's jobs (issue 13): the announcement ticker and its detail screen (J38, J69), the ad
@@ -56,10 +55,7 @@ public class MoreJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		install();
 		// The helper is static and bound to the first screen's context, which belongs to an earlier test.
 		ActivityFeedBack.fdHandler = null;
 	}
@@ -197,8 +193,7 @@ public class MoreJobsTest {
 
 	/** Opens the home screen, waits for its first loads and turns to the More tab. */
 	private void openMoreTab() throws Exception {
-		home = Robolectric.buildActivity(ActivityItvMain.class).setup().get();
-		waitFor(() -> home.findViewById(R.id.main_scroll).getVisibility() == View.VISIBLE);
+		home = TestServer.home();
 		// Drops what the home screen started by itself (the first-run guide).
 		while (shadowOf(home).getNextStartedActivity() != null) {
 		}
@@ -230,21 +225,5 @@ public class MoreJobsTest {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
-	}
-
-	/** Runs the main looper while the app's background work goes on, for at most ten seconds. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		boolean ok = done.getAsBoolean();
-		for (int i = 0; i < 200 && !ok; i++) {
-			idle(50);
-			ok = done.getAsBoolean();
-		}
-		assertTrue("timed out", ok);
-	}
-
-	private static void idle(long millis) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,8 @@
 package com.huawei.itv.ui1209;
 
+import static com.huawei.itv.TestServer.idle;
+import static com.huawei.itv.TestServer.install;
+import static com.huawei.itv.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,18 +15,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -36,12 +31,9 @@ import com.huawei.itv.MyApplication;
 import com.huawei.itv.TestServer;
 import com.huawei.itv.model.PaAward;
 import com.huawei.itv.model.Session;
-import com.huawei.itv.util.PhoneUtil;
 import com.huawei.itv.view.R;
 
 import itvstub.ItvStubServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,49 +58,9 @@ public class ShareItvJobsTest {
 	private static final String ME = "18912345678";
 	private Application app;
 
-	/** The phone book: Robolectric has no contacts provider. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { "189 1111 2222", "张三" });
-			c.addRow(new Object[] { "13800001111", "李四" });
-			c.addRow(new Object[] { "+86 153-0000-1111", "王五" });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		app = install();
 		// What the start screen reads from the server's campaign switch.
 		MyApplication.shareItving = true;
 	}
@@ -228,9 +179,7 @@ public class ShareItvJobsTest {
 
 	@Test
 	public void contactPickerOffersTheCarrierNumbersAndFillsThePickedOne() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		// As in a new process: the list is loaded once per process.
-		ReflectionHelpers.setStaticField(PhoneUtil.class, "lst", null);
+		TestServer.phoneBook("189 1111 2222", "张三", "13800001111", "李四", "+86 153-0000-1111", "王五");
 		Session.setPhone(app, ME);
 		ActivityShareItv share = Robolectric.buildActivity(ActivityShareItv.class).setup().get();
 		share.openContact.performClick();
@@ -307,19 +256,5 @@ public class ShareItvJobsTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(to.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	/** Runs the main looper while the app's background work goes on, for at most ten seconds. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			idle(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	private static void idle(long millis) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,14 +1,13 @@
 package com.huawei.itv.view;
 
+import static com.huawei.itv.TestServer.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,10 +53,7 @@ public class UserJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		install();
 		// The user starts at the splash, which looks up the OpenAPI server.
 		ItvMain splash = Robolectric.buildActivity(ItvMain.class).setup().get();
 		home = await(() -> shadowOf(splash).getNextStartedActivity());

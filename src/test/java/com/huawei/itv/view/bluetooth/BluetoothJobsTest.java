@@ -1,5 +1,7 @@
 package com.huawei.itv.view.bluetooth;
 
+import static com.huawei.itv.TestServer.idle;
+import static com.huawei.itv.TestServer.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -23,7 +24,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.huawei.itv.TestServer;
 import com.huawei.itv.model.ChannelScheduleList;
 import com.huawei.itv.model.Film;
 import com.huawei.itv.model.Schedule;
@@ -67,10 +67,7 @@ public class BluetoothJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		install();
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		// A fresh address each test: the links the app registers live on between tests.
 		stb = device("Living-STB", String.format("00:11:22:33:44:%02X", nextAddress++));
@@ -127,12 +124,6 @@ public class BluetoothJobsTest {
 		SensorManager sm = sensorManager();
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 25f, 3f, 9.8f }).build());
-	}
-
-	private static void idle(long millis) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@SuppressWarnings("unchecked")
