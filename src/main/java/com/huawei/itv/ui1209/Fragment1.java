@@ -421,13 +421,15 @@ public class Fragment1 extends ItvFragment implements View.OnClickListener,
 				for (int i = 0; i < list.size() && i < 10; i++) {
 					hotFilms.add(list.get(i));
 				}
-				// The guard makes the poster and list fill run once per successful load; it is
-				// cleared again only by the reload click.
+				// A failed load only ends the wait; the poster and list fill once, from a load that
+				// brought films. The guard is cleared again only by the reload click.
 				if (!dianboGetData) {
 					dianboGetData = true;
 					checkIfDataReady();
-					fillPoster();
-					fillDianbo();
+					if (hotFilms.size() > 0) {
+						fillPoster();
+						fillDianbo();
+					}
 				}
 			}
 		}

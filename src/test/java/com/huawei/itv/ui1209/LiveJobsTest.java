@@ -82,6 +82,7 @@ public class LiveJobsTest {
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(zone);
+		MyApplication.shareItving = false;
 	}
 
 	@Test
@@ -140,6 +141,7 @@ public class LiveJobsTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo on = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
+		MyApplication.shareItving = true;
 		ActivityItvMain home = Robolectric.buildActivity(ActivityItvMain.class).setup().get();
 		View reload = home.findViewById(R.id.text_main_fail_reload);
 		waitFor(() -> reload.getVisibility() == View.VISIBLE);
@@ -152,7 +154,10 @@ public class LiveJobsTest {
 		assertTrue(((ViewGroup) home.findViewById(R.id.index_live_list)).getChildAt(0).getTag() instanceof CommendChannel);
 		ViewGroup films = (ViewGroup) home.findViewById(R.id.index_dianbo_list);
 		assertTrue(films.getChildAt(films.getChildCount() - 1).getTag() instanceof Film);
-		assertTrue(((ViewGroup) home.findViewById(R.id.poster)).getChildCount() > 0);
+		// One campaign page, then one page per film, each with its dot; a divider above each film.
+		int pages = ((ViewGroup) home.findViewById(R.id.poster)).getChildCount();
+		assertEquals(films.getChildCount() / 2 + 1, pages);
+		assertEquals(pages, ((ViewGroup) home.findViewById(R.id.poster_index)).getChildCount());
 	}
 
 	@Test
