@@ -90,8 +90,12 @@ public class BluetoothChatService {
 		return deviceName;
 	}
 
-	public void setCallback(Handler.Callback callback) {
+	/**
+	 * 登记回调，并向它报告当前状态。
+	 */
+	public synchronized void setCallback(Handler.Callback callback) {
 		BluetoothChatService.callback = new WeakReference<Handler.Callback>(callback);
+		setState(state);
 	}
 
 	private synchronized void setState(int state) {

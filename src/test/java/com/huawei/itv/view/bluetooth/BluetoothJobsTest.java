@@ -151,7 +151,8 @@ public class BluetoothJobsTest {
 
 	@Test
 	public void remoteControlSendsKeysAndTextAndShowsTheLink() throws Exception {
-		BluetoothChatService.addInstance(stb.getAddress(), true);
+		// The link is up before the remote opens: the remote still shows it.
+		connect();
 		BluetoothControl control = Robolectric.buildActivity(BluetoothControl.class).setup().get();
 		TextView status = (TextView) control.findViewById(R.id.connect);
 		waitForState(3);
