@@ -220,8 +220,7 @@ public class ItvStubServer implements HttpHandler {
 		Map<String, List<String>> query;
 
 		String q(String name) {
-			List<String> v = query.get(name);
-			return v == null ? null : v.get(0);
+			return first(query, name);
 		}
 
 		int qi(String name, int dflt) {
@@ -626,6 +625,10 @@ public class ItvStubServer implements HttpHandler {
 		return base + "/EPG/images/" + f.cid() + "_" + size + ".png";
 	}
 
+	private static String play(Film f) {
+		return "rtsp://127.0.0.1/vod/" + f.cid() + ".ts";
+	}
+
 	/**
 	 * A page of films as the OpenAPI feed; from holds the sender uid of each film, or is null. The
 	 * catalogue feeds count start-index from 0, the user's lists (favourites, shares, related) from 1.
@@ -644,7 +647,7 @@ public class ItvStubServer implements HttpHandler {
 			String[] sizes = { "s", "m", "l" };
 			for (int t = 0; t < 3; t++)
 				sb.append("<content medium=\"image\" type=\"").append(t).append("\" url=\"").append(picture(f, sizes[t])).append("\"/>");
-			sb.append("<content medium=\"video\" url=\"rtsp://127.0.0.1/vod/").append(f.cid()).append(".ts\" duration=\"")
+			sb.append("<content medium=\"video\" url=\"").append(play(f)).append("\" duration=\"")
 					.append(f.minutes()).append("\"/>");
 			sb.append("<attribute name=\"category\">").append(esc(path(f))).append("</attribute>");
 			sb.append("<attribute name=\"episode\">").append(f.episodes() > 0).append("</attribute>");
@@ -711,15 +714,13 @@ public class ItvStubServer implements HttpHandler {
 				if (inCategory(f, r.q("cid")))
 					l.add(f);
 			l.sort(Comparator.comparing((Film f) -> -f.views()[period]).thenComparing(f -> -f.views()[3]));
-			int begin = Math.min(Math.max(r.qi("begin", 0), 0), l.size());
 			sb.append("<films>");
-			for (Film f : l.subList(begin, Math.min(l.size(), begin + Math.max(r.qi("end", 10), 0)))) {
+			for (Film f : page(l, r.qi("begin", 0), r.qi("end", 10))) {
 				el(el(el(el(el(sb.append("<film>"), "cid", f.cid()), "name", f.title()), "desc", f.desc()), "direct", f.director()),
 						"actor", f.actors());
 				el(el(el(el(el(sb, "term", r.q("type")), "views", f.views()[3]), "duration", f.minutes()), "smallPicUrl", picture(f, "s")),
 						"middlePicUrl", picture(f, "m"));
-				String play = "rtsp://127.0.0.1/vod/" + f.cid() + ".ts";
-				el(el(el(el(sb, "largePicUrl", picture(f, "l")), "playUrl", play), "downloadUrl", play), "path", path(f)).append("</film>");
+				el(el(el(el(sb, "largePicUrl", picture(f, "l")), "playUrl", play(f)), "downloadUrl", play(f)), "path", path(f)).append("</film>");
 			}
 			xml(r, 200, sb.append("</films>"));
 		}
