@@ -1,9 +1,13 @@
 package com.huawei.itv;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -88,6 +92,14 @@ public class TestServer {
 		ActivityItvMain home = Robolectric.buildActivity(ActivityItvMain.class).setup().get();
 		waitFor(() -> home.findViewById(R.id.main_scroll).getVisibility() == View.VISIBLE);
 		return home;
+	}
+
+	/** The screen that from started next, which must be of the given class. */
+	public static Intent next(Activity from, Class<?> to) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", i);
+		assertEquals(to.getName(), i.getComponent().getClassName());
+		return i;
 	}
 
 	/** Runs the main looper while the app's background work goes on. */

@@ -368,10 +368,8 @@ public class HomeJobsTest {
 	/** Opens the home screen, waits until its lists are in and drops the screens it started. */
 	private static ActivityItvMain home() throws Exception {
 		MyApplication.shareItving = false;
-		ActivityItvMain home = Robolectric.buildActivity(ActivityItvMain.class).setup().get();
-		waitFor(() -> home.findViewById(R.id.main_scroll).getVisibility() == View.VISIBLE);
-		while (shadowOf(home).getNextStartedActivity() != null) {
-		}
+		ActivityItvMain home = TestServer.home();
+		shadowOf(home).clearNextStartedActivities();
 		return home;
 	}
 

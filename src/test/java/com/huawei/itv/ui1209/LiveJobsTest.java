@@ -2,11 +2,11 @@ package com.huawei.itv.ui1209;
 
 import static com.huawei.itv.TestServer.idle;
 import static com.huawei.itv.TestServer.install;
+import static com.huawei.itv.TestServer.next;
 import static com.huawei.itv.TestServer.swipeLeft;
 import static com.huawei.itv.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -447,12 +447,5 @@ public class LiveJobsTest {
 			int res = shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId();
 			assertEquals("dot " + i, i == on ? R.drawable.ui1209_poster_index_2 : R.drawable.ui1209_poster_index_1, res);
 		}
-	}
-
-	private static Intent next(Activity from, Class<?> to) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", i);
-		assertEquals(to.getName(), i.getComponent().getClassName());
-		return i;
 	}
 }

@@ -2,10 +2,10 @@ package com.huawei.itv.ui1209;
 
 import static com.huawei.itv.TestServer.idle;
 import static com.huawei.itv.TestServer.install;
+import static com.huawei.itv.TestServer.next;
 import static com.huawei.itv.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,7 +116,7 @@ public class MoreJobsTest {
 		Session.setPhone(RuntimeEnvironment.getApplication(), "18912345678");
 		openMoreTab();
 		shadowOf(home).clickMenuItem(R.string.options_feed_back);
-		assertEquals(ActivityFeedBack.class.getName(), nextStarted(home).getComponent().getClassName());
+		next(home, ActivityFeedBack.class);
 		home.findViewById(R.id.more_option_feedback).performClick();
 		ActivityFeedBack feedBack = open(ActivityFeedBack.class);
 		EditText mobile = (EditText) feedBack.findViewById(R.id.feed_back_mobile);
@@ -188,15 +188,14 @@ public class MoreJobsTest {
 		assertEquals("版本号：" + version + " ", ((TextView) about.findViewById(R.id.itv_version)).getText().toString());
 
 		home.findViewById(R.id.more_option_remote_controller).performClick();
-		assertEquals(BluetoothControl.class.getName(), nextStarted(home).getComponent().getClassName());
+		next(home, BluetoothControl.class);
 	}
 
 	/** Opens the home screen, waits for its first loads and turns to the More tab. */
 	private void openMoreTab() throws Exception {
 		home = TestServer.home();
 		// Drops what the home screen started by itself (the first-run guide).
-		while (shadowOf(home).getNextStartedActivity() != null) {
-		}
+		shadowOf(home).clearNextStartedActivities();
 		home.findViewById(R.id.textView5).performClick();
 		idle(0);
 		assertTrue(home.findViewById(R.id.more_container).isShown());
@@ -207,18 +206,11 @@ public class MoreJobsTest {
 	 * its intent passed through a parcel as on a device.
 	 */
 	private <T extends Activity> T open(Class<T> c) throws Exception {
-		Intent intent = nextStarted(home);
-		assertEquals(c.getName(), intent.getComponent().getClassName());
+		Intent intent = next(home, c);
 		Parcel parcel = Parcel.obtain();
 		intent.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		return Robolectric.buildActivity(c, Intent.CREATOR.createFromParcel(parcel)).setup().get();
-	}
-
-	private static Intent nextStarted(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		return intent;
 	}
 
 	private static Intent waitForStart(Activity activity) throws InterruptedException {

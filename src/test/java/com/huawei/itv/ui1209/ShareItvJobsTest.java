@@ -2,6 +2,7 @@ package com.huawei.itv.ui1209;
 
 import static com.huawei.itv.TestServer.idle;
 import static com.huawei.itv.TestServer.install;
+import static com.huawei.itv.TestServer.next;
 import static com.huawei.itv.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -81,7 +81,7 @@ public class ShareItvJobsTest {
 		}
 		invitation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
-		started(home, ActivityShareItvPoster.class);
+		next(home, ActivityShareItvPoster.class);
 		// Shown once, and the guide waits for a later start.
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("ShareShow", false));
@@ -89,12 +89,12 @@ public class ShareItvJobsTest {
 		View carousel = home.findViewById(R.id.poster);
 		waitFor(() -> carousel.findViewWithTag("快乐升级") != null);
 		carousel.findViewWithTag("快乐升级").performClick();
-		Intent toPoster = started(home, ActivityShareItvPoster.class);
+		Intent toPoster = next(home, ActivityShareItvPoster.class);
 
 		Session.setPhone(app, ME);
 		ActivityShareItvPoster poster = Robolectric.buildActivity(ActivityShareItvPoster.class, toPoster).setup().get();
 		poster.findViewById(R.id.button1).performClick();
-		started(poster, ActivityShareItv.class);
+		next(poster, ActivityShareItv.class);
 		assertTrue(poster.isFinishing());
 		poster = Robolectric.buildActivity(ActivityShareItvPoster.class, toPoster).setup().get();
 		poster.findViewById(R.id.btn_back).performClick();
@@ -140,7 +140,7 @@ public class ShareItvJobsTest {
 		assertEquals(ME, Session.getPhone());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
-		started(home, ActivityShareItv.class);
+		next(home, ActivityShareItv.class);
 	}
 
 	@Test
@@ -250,11 +250,5 @@ public class ShareItvJobsTest {
 		waitFor(() -> share.refresh.isEnabled());
 		assertNotNull(share.verBm);
 		return ReflectionHelpers.getField(share, "jsessionid");
-	}
-
-	private static Intent started(Activity from, Class<? extends Activity> to) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(to.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 }
