@@ -49,7 +49,7 @@ public class BitmapAsyncLoader {
      * Recycles every bitmap still held and clears its reference, but leaves the keys in place, so
      * the logged map size is unchanged afterwards.
      */
-    public static void clearImageCache(){
+    public static synchronized void clearImageCache(){
         if(imageCache == null){
             Log.v(TAG,"imageCache null!");
             return;
@@ -76,7 +76,7 @@ public class BitmapAsyncLoader {
      * The first number logged counts only bitmaps not yet collected. The second counts all
      * entries, including those whose bitmap is already gone.
      */
-    public static void printImageCacheInfo(){
+    public static synchronized void printImageCacheInfo(){
         if(imageCache == null){
             Log.v(TAG,"imageCache null!");
             return;
@@ -99,10 +99,10 @@ public class BitmapAsyncLoader {
     }    
     
     /**
-     * Leaves imageCache null, so getBitmapFromCach must not be called until a new loader has been
-     * constructed.
+     * Leaves imageCache null until a new loader has been constructed; lookups meanwhile find
+     * nothing and loaded bitmaps are not cached.
      */
-    public static void clearImage(){
+    public static synchronized void clearImage(){
         imageCache.clear();
         imageCache =null;
     }
@@ -111,9 +111,9 @@ public class BitmapAsyncLoader {
      * Returns null both for an unknown key and for a key whose bitmap has been collected. Entries
      * are only ever put with a non-null reference.
      */
-    public static Bitmap getBitmapFromCach(String key){
+    public static synchronized Bitmap getBitmapFromCach(String key){
         Bitmap bitmap=null;
-        if(imageCache.containsKey(key)){
+        if(imageCache != null && imageCache.containsKey(key)){
             SoftReference<Bitmap> softReference= imageCache.get(key);
             bitmap = softReference.get();
         }else{
@@ -167,7 +167,7 @@ public class BitmapAsyncLoader {
                         continue;
                     }
                     
-                    drawable = getBitmapFromCach(imageUrl[0]);
+                    drawable = getBitmapFromCach(url);
                     if(drawable==null){
                         // With external storage mounted, images go through the file cache.
                         // Otherwise they are decoded straight from the network with no file
@@ -182,7 +182,11 @@ public class BitmapAsyncLoader {
                     // The first URL that yields a bitmap ends the loop and is cached under that
                     // URL. If none succeeds, no message is sent and the callback never fires.
                     if(drawable != null){
-                        imageCache.put(url, new SoftReference<Bitmap>(drawable));
+                        synchronized (BitmapAsyncLoader.class) {
+                            if (imageCache != null) {
+                                imageCache.put(url, new SoftReference<Bitmap>(drawable));
+                            }
+                        }
                         // 通知主UI线程绘图成功
                         Message message = handler.obtainMessage(0, drawable);
                         handler.sendMessage(message);
@@ -215,6 +219,7 @@ public class BitmapAsyncLoader {
             opt.inPurgeable = true;
             opt.inInputShareable = true;
             bitmap = BitmapFactory.decodeStream(inputStream, null, opt);
+            inputStream.close();
         } catch (Exception e) {
         }
         // Any connection or decode failure yields null.
