@@ -24,8 +24,16 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 		}
 	};
 
+	/** The default handler met at construction, which ends the process when a looper thread dies. */
+	private Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
 	@Override
 	public void uncaughtException(Thread thread, Throwable exception) {
+		// The handler's own thread loops no more, so a message to it would never be shown.
+		if (thread == handler.getLooper().getThread() && defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, exception);
+			return;
+		}
 		Message message = new Message();
 		message.obj = exception;
 		handler.sendMessage(message);
