@@ -176,6 +176,7 @@ public class ItvHttpUtil {
 				client.executeMethod(delete);
 			} catch (Exception e) {
 				Log.v(TAG, "Delete 异常");
+				throw e;
 			}
 			int responseCode = delete.getStatusCode();
 			Log.v("replaceEarliestCollection", "delete response code:"
@@ -222,7 +223,7 @@ public class ItvHttpUtil {
 			}
 			if (u != null) {
 				String host = u.getHost();
-				int port = u.getPort();
+				int port = u.getPort() != -1 ? u.getPort() : u.getDefaultPort();
 				String address = "http://" + host + ":" + port;
 				MyApplication.saveOpenAPIBaseAddress(address);
 			}
