@@ -300,7 +300,7 @@ public class ItvTextUtil {
         	// An empty s1 sorts after a non-empty s2.
         	return empty2 ? 0 : 1;
         }else if (empty2){
-        	return 0;
+        	return -1;
         }else {
         	final int l1 = p1.length();
         	final int l2 = p2.length();

@@ -63,9 +63,12 @@ public class Log {
 				String suffix = "(" + formetter.format(new Date()) + ")";
 				// Opens in append mode, so entries from the same day accumulate in one file.
 				FileWriter fw = new FileWriter(logFile, true);
-				fw.append("===========================");
-				fw.append("\ntag:" + tag + "  " + suffix + ":\nmsg:" + msg + "\n\n\n");
-				fw.close();
+				try {
+					fw.append("===========================");
+					fw.append("\ntag:" + tag + "  " + suffix + ":\nmsg:" + msg + "\n\n\n");
+				} finally {
+					fw.close();
+				}
 			} catch (IOException e) {
 			}
 		}

@@ -235,12 +235,12 @@ public class PhoneUtil extends Thread {
 			// A failure here, such as a null number, is swallowed. Outside justCT mode the row is
 			// still added, possibly with a null number or name.
 			try {
+				name = cursor.getString(index2);
 				number = cursor.getString(index1);
 				// Separators are stripped, e.g. "+86 138-0000-0000" becomes "8613800000000".
 				number = number.replace(" ", "");
 				number = number.replace("-", "");
 				number = number.replace("+", "");
-				name = cursor.getString(index2);
 				if (justCT) {
 					number = ItvTextUtil.getAvalibleMobile(number);
 				}
