@@ -33,11 +33,16 @@ public class ItvVersionChecker
 	{
 		PackageInfo packageInfo = this.activity.getPackageManager()
 				.getPackageInfo(this.activity.getPackageName(), 0);
-		String localCode = packageInfo.versionName;
-		localCode = localCode.replace(".", "");
-		String serverCode = serverVersion.getVersionCode();
-		serverCode = serverCode.replace(".", "");
-		return Long.valueOf(serverCode) > Long.valueOf(localCode);
+		String[] localCode = packageInfo.versionName.split("\\.");
+		String[] serverCode = serverVersion.getVersionCode().split("\\.");
+		for (int i = 0; i < Math.max(localCode.length, serverCode.length); i++) {
+			long local = i < localCode.length ? Long.valueOf(localCode[i]) : 0;
+			long server = i < serverCode.length ? Long.valueOf(serverCode[i]) : 0;
+			if (server != local) {
+				return server > local;
+			}
+		}
+		return false;
 	}
 
 	public Version getVersion() throws NoSignalException, HttpException,

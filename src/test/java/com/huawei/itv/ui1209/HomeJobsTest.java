@@ -208,6 +208,16 @@ public class HomeJobsTest {
 			assertEquals(home.getString(R.string.already_latest_version), shadowOf(alert("提示")).getMessage().toString());
 			assertTrue(!checking.isShowing());
 			assertNull(alert("已发布新版本，是否更新？"));
+
+			// Versions compare part by part: 0.9.9 is older than 1.0, 2 is newer.
+			alert("提示").dismiss();
+			version[0] = "0.9.9";
+			home.findViewById(R.id.more_option_update).performClick();
+			waitFor(() -> alert("提示") != null);
+			assertNull(alert("已发布新版本，是否更新？"));
+			version[0] = "2";
+			home.findViewById(R.id.more_option_update).performClick();
+			waitFor(() -> alert("已发布新版本，是否更新？") != null);
 		} finally {
 			version[0] = served;
 		}
