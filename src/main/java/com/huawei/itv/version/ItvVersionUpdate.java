@@ -139,7 +139,7 @@ public class ItvVersionUpdate {
 					size += hasRead;
 					/** 通知处理器更新进度条 */
 					Message message = new Message();
-					message.arg1 = ItvVersionUpdate.this.div(size, total);
+					message.arg1 = total > 0 ? ItvVersionUpdate.this.div(size, total) : 0;
 					handler.sendMessage(message);
 				}
 				return true;

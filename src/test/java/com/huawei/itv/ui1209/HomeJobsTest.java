@@ -40,9 +40,11 @@ import com.huawei.itv.model.CommendChannel;
 import com.huawei.itv.model.CrashInfo;
 import com.huawei.itv.model.Film;
 import com.huawei.itv.model.Session;
+import com.huawei.itv.model.Version;
 import com.huawei.itv.ui1209.custumviews.LiveDateTab;
 import com.huawei.itv.ui1209.custumviews.SwitchTabHead;
 import com.huawei.itv.util.ItvMessage;
+import com.huawei.itv.version.ItvVersionUpdate;
 import com.huawei.itv.view.ItvAbout;
 import com.huawei.itv.view.ItvCollectTabs;
 import com.huawei.itv.view.ItvFriends;
@@ -56,8 +58,10 @@ import com.huawei.itv.view.R;
 import com.huawei.itv.view.bluetooth.BluetoothControl;
 import com.huawei.itv.view.login.ItvLogin;
 import com.huawei.itv.xml.openapi.XMLOChannelHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -257,6 +261,32 @@ public class HomeJobsTest {
 			version[3] = served;
 		}
 		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void packageOfUnknownLengthDownloadsAndInstalls() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// A server that sends the package in chunks and names no length.
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write(new byte[10000]);
+			x.close();
+		});
+		server.start();
+		Version version = new Version();
+		version.setVersionCode("1.3.0");
+		version.setApkName("chunked.apk");
+		version.setUpdateUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/chunked.apk");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		try {
+			new ItvVersionUpdate(activity, version).update(true);
+			accept(alert("已发布新版本，是否更新？"));
+			waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(10000, new File(shadowOf(activity).getNextStartedActivity().getData().getPath()).length());
 	}
 
 	@Test
