@@ -301,6 +301,8 @@ public class BitmapAsyncLoader {
                             }
                         }while(readed!=-1);
                     } catch (IOException e) {
+                        // A download cut off midway is dropped, not kept as a cached picture.
+                        mdFile.delete();
                     }
                     try {
                         fos.close();
