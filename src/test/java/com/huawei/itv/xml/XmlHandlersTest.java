@@ -64,6 +64,11 @@ public class XmlHandlersTest {
         assertEquals("AB、C", f.getActor());
         assertEquals("首页->点播->电影", f.getPath());
         assertEquals("http://h/s.jpg", f.getSmallPicUrl());
+
+        // The actors of an entry left out for its missing cid do not pass on to the next film.
+        h = parse(new XMLOFilmHandler(), "<feed><entry><credit role=\"actor\">X</credit></entry>"
+                + "<entry><cid>c3</cid><credit role=\"actor\">D</credit></entry></feed>");
+        assertEquals("D", ((Film) h.getList().get(0)).getActor());
     }
 
     @Test
@@ -176,6 +181,32 @@ public class XmlHandlersTest {
         assertEquals("x & y", v.getUpdateContents());
         assertEquals("http://h/a.apk", v.getUpdateUrl());
         assertEquals("itv.apk", v.getApkName());
+    }
+
+    @Test
+    public void textSplitAroundAnEntityIsKeptWhole() {
+        String t = "<title>A &amp; B</title>";
+        assertEquals("A & B", ((Channel) parse(new XMLOChannelHandler(),
+                "<feed><entry><cid>1</cid>" + t + "</entry></feed>").getList().get(0)).getName());
+        assertEquals("A & B", ((Friend) parse(new XMLOFriendHandler(), "<feed><entry>" + t + "</entry></feed>")
+                .getList().get(0)).getNickName());
+        assertEquals("A & B", ((User) parse(new XMLOUserHandler(), "<feed><entry>" + t + "</entry></feed>")
+                .getObject()).getNickName());
+        assertEquals("A & B", ((Schedule) parse(new XMLOScheduleHandler(), "<feed><entry>" + t
+                + "<attribute name=\"start\">20240101235000</attribute><attribute name=\"runtime\">00:30:00</attribute>"
+                + "</entry></feed>").getList().get(0)).getSCName());
+        Gonggao g = (Gonggao) parse(new XMLSGonggaoHandler(), "<gonggaos><gonggao>" + t
+                + "<url>http://h/a?x=1&amp;y=2</url></gonggao></gonggaos>").getList().get(0);
+        assertEquals("A & B", g.getTitle());
+        assertEquals("http://h/a?x=1&y=2", g.getUrl());
+        assertEquals("http://h/a?x=1&y=2", ((Version) parse(new XMLSVersionHandler(),
+                "<version-config><updateurl>http://h/a?x=1&amp;y=2</updateurl></version-config>").getObject()).getUpdateUrl());
+        assertEquals("A & B", ((ChannelScheduleList) parse(new XMLChannelScheduleList(),
+                "<channels><channel><channelName>A &amp; B</channelName></channel></channels>").getList().get(0)).getChannelName());
+        assertEquals("A & B", ((CommendChannel) parse(new XMLRecommendChannelHandler(), "<channelCommends><channelCommend>"
+                + "<programName>A &amp; B</programName></channelCommend></channelCommends>").getList().get(0)).getProgramName());
+        assertEquals("A & B", parse(new XMLSharePaAwardHandler(), "<Awards><Award><Name>A &amp; B</Name></Award></Awards>")
+                .getList().get(0).getAwardName());
     }
 
     @Test

@@ -38,11 +38,14 @@ public class XMLOChannelHandler extends XMLHandler {
     // 当前频道
     private int currentChannel;
 
+    // Text since the last start tag, kept whole when split across characters calls
+    private StringBuffer buffer = new StringBuffer();
+
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
 
-        String data = new String(ch, start, length);
+        String data = buffer.append(ch, start, length).toString();
 
         if (null != channel) {
 
@@ -107,6 +110,7 @@ public class XMLOChannelHandler extends XMLHandler {
         // fills, e.g. name="channelNo".
         this.attribute = attributes.getValue("name");
         this.localName = localName;
+        buffer.delete(0, buffer.length());
 
     }
 

@@ -134,9 +134,10 @@ public class XMLOFilmHandler extends XMLHandler {
             }
 
             if ("entry".equalsIgnoreCase(localName)) {
-                // An entry without a cid is not stored. This return also leaves content, role and
-                // map as they are.
+                // An entry without a cid is not stored. Its actors are dropped, but this return
+                // leaves content and map as they are.
                 if (null == content.getCid() || "".equals(content.getCid())) {
+                    role = "";
                     return;
                 }
 

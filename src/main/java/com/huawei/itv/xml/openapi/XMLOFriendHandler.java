@@ -20,10 +20,13 @@ public class XMLOFriendHandler extends XMLHandler {
 
     private String localName;
 
+    // Text since the last start tag, kept whole when split across characters calls
+    private StringBuffer buffer = new StringBuffer();
+
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        String data = new String(ch, start, length);
+        String data = buffer.append(ch, start, length).toString();
         if (null != friend) {
 
             if ("title".equals(localName)) {
@@ -74,6 +77,7 @@ public class XMLOFriendHandler extends XMLHandler {
         }
 
         this.localName = localName;
+        buffer.delete(0, buffer.length());
     }
 
     @Override

@@ -26,6 +26,9 @@ public class XMLOScheduleHandler extends XMLHandler {
 
     private String attribute;
 
+    // Text since the last start tag, kept whole when split across characters calls
+    private StringBuffer buffer = new StringBuffer();
+
     /**
      * Runtime must be hour:minute:second, each part numeric.
      */
@@ -38,7 +41,7 @@ public class XMLOScheduleHandler extends XMLHandler {
     public void characters(char[] ch, int start, int length)
             throws SAXException {
 
-        String data = new String(ch, start, length);
+        String data = buffer.append(ch, start, length).toString();
         if (null != schedule) {
 
             if ("title".equals(localName)) {
@@ -94,6 +97,7 @@ public class XMLOScheduleHandler extends XMLHandler {
         this.attribute = attributes.getValue("name");
 
         this.localName = localName;
+        buffer.delete(0, buffer.length());
     }
 
     /*

@@ -19,11 +19,14 @@ public class XMLOUserHandler extends XMLHandler {
 
     private User user;
 
+    // Text since the last start tag, kept whole when split across characters calls
+    private StringBuffer buffer = new StringBuffer();
+
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
 
-        String data = new String(ch, start, length);
+        String data = buffer.append(ch, start, length).toString();
 
         if (null != user) {
             if ("title".equals(localName)) {
@@ -77,6 +80,7 @@ public class XMLOUserHandler extends XMLHandler {
             user.setImg(map.get("url"));
         }
         this.localName = localName;
+        buffer.delete(0, buffer.length());
 
     }
 

@@ -19,11 +19,13 @@ public class XMLChannelScheduleList extends XMLHandler {
 	
 	private ChannelScheduleList cChannel;
 	private String localName;
+	// Text since the last start tag, kept whole when split across characters calls
+	private StringBuffer buffer = new StringBuffer();
 	
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String data = new String(ch, start, length);
+		String data = buffer.append(ch, start, length).toString();
 		Log.v("XMLRecommendChannelHandler", data);
 		// Text outside a channel element is dropped, because cChannel is non-null only between a
 		// channel start tag and its end tag.
@@ -70,6 +72,7 @@ public class XMLChannelScheduleList extends XMLHandler {
 		}
 		// Records the element whose text characters() will receive next.
 		this.localName = localName;
+		buffer.delete(0, buffer.length());
 		super.startElement(uri, localName, name, attributes);
 	}
 	

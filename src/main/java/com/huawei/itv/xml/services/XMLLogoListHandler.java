@@ -5,6 +5,7 @@ import com.huawei.itv.xml.openapi.XMLHandler;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
@@ -17,6 +18,8 @@ public class XMLLogoListHandler extends XMLHandler {
 	public static final String LOGO_ELEMENT="logo";
 	
 	private List<String> logoList;
+	// Text since the last start tag, kept whole when split across characters calls
+	private StringBuffer buffer = new StringBuffer();
 	
 	public XMLLogoListHandler() {
 		logoList=new LinkedList<String>();
@@ -26,12 +29,19 @@ public class XMLLogoListHandler extends XMLHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		String data = new String(ch, start, length);
+		String data = buffer.append(ch, start, length).toString();
 		data=data.toLowerCase();
 		if(data.endsWith(".jpg")){
 			logoList.add(data.replace(".jpg", ""));
 		}
 	}
+
+	@Override
+	public void startElement(String uri, String localName, String name,
+			Attributes attributes) throws SAXException {
+		buffer.delete(0, buffer.length());
+	}
+
 	@Override
 	public int getTotal() {
 		return 0;

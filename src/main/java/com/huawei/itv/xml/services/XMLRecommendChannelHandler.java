@@ -24,6 +24,8 @@ public class XMLRecommendChannelHandler extends XMLHandler {
 	
 	private CommendChannel cChannel;
 	private String localName;
+	// Text since the last start tag, kept whole when split across characters calls
+	private StringBuffer buffer = new StringBuffer();
 	/**
 	 * This declaration hides any inherited list field inside this class. getList and getObject
 	 * both return this list.
@@ -33,7 +35,7 @@ public class XMLRecommendChannelHandler extends XMLHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String data = new String(ch, start, length);
+		String data = buffer.append(ch, start, length).toString();
 		Log.v("XMLRecommendChannelHandler", data);
 		// Text outside a channelCommend element is ignored.
 		if(cChannel == null){
@@ -66,6 +68,7 @@ public class XMLRecommendChannelHandler extends XMLHandler {
 			list.add(cChannel);
 		}
 		this.localName = localName;
+		buffer.delete(0, buffer.length());
 		super.startElement(uri, localName, name, attributes);
 	}
 	

@@ -21,11 +21,13 @@ public class XMLSActionsHandler extends XMLHandler {
 	
 	private FilmAction fa;
 	private String currentElementName;
+	// Text since the last start tag, kept whole when split across characters calls
+	private StringBuffer buffer = new StringBuffer();
 	
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String data = new String(ch, start, length);
+		String data = buffer.append(ch, start, length).toString();
 		// vodId and viewTimesTotal text counts only while a filmAction is open.
 		if(ELEMENT_NAME_VODID.equals(this.currentElementName)){
 			if(fa != null){
@@ -43,6 +45,7 @@ public class XMLSActionsHandler extends XMLHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		this.currentElementName = localName;
+		buffer.delete(0, buffer.length());
 		if(ELEMENT_NAME_FILM_ACTION.equals(localName)){
 			fa = new FilmAction();
 		}

@@ -21,23 +21,26 @@ public class XMLSGonggaoHandler extends XMLHandler {
 	private Gonggao gonggao;
 	private String localName;
 	private StringBuffer buffer = new StringBuffer();
+	// Text since the last start tag, kept whole when split across characters calls
+	private StringBuffer text = new StringBuffer();
 	
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		String data = new String(ch, start, length);
+		String whole = text.append(data).toString();
 		// Text outside a gonggao element is ignored.
 		if(gonggao == null){
 			return ;
 		}else{
 			if("title".equals(localName)){
-				gonggao.setTitle(data);
+				gonggao.setTitle(whole);
 			}
 			if("content".equals(localName)){
 				buffer.append(data);
 			}
 			if("url".equals(localName)){
-				gonggao.setUrl(data);
+				gonggao.setUrl(whole);
 			}
 		}
 	}
@@ -49,6 +52,7 @@ public class XMLSGonggaoHandler extends XMLHandler {
 			gonggao = new Gonggao();
 		}
 		this.localName = localName;
+		text.delete(0, text.length());
 	}
 	
 	@Override

@@ -19,19 +19,22 @@ public class XMLSVersionHandler extends XMLHandler {
 	private Version version;
 	private String localName;
 	private StringBuffer buffer = new StringBuffer();
+	// Text since the last start tag, kept whole when split across characters calls
+	private StringBuffer text = new StringBuffer();
 	
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		String data = new String(ch, start, length);
+		String whole = text.append(data).toString();
 		if(version == null){
 			return ;
 		}else{
 			if("version".equals(localName)){
-				version.setVersionCode(data);
+				version.setVersionCode(whole);
 			}
 			if("time".equals(localName)){
-				version.setUpdateTime(data);
+				version.setUpdateTime(whole);
 			}
 			if("contents".equals(localName)){
 				// The contents text is buffered so that split chunks join together. It is applied
@@ -39,10 +42,10 @@ public class XMLSVersionHandler extends XMLHandler {
 				buffer.append(data);
 			}
 			if("updateurl".equals(localName)){
-				version.setUpdateUrl(data);
+				version.setUpdateUrl(whole);
 			}
 			if("apkname".equals(localName)){
-				version.setApkName(data);
+				version.setApkName(whole);
 			}
 		}
 	}
@@ -54,6 +57,7 @@ public class XMLSVersionHandler extends XMLHandler {
 			version = new Version();
 		}
 		this.localName = localName;
+		text.delete(0, text.length());
 	}
 	
 	@Override

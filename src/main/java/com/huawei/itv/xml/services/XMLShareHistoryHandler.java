@@ -19,10 +19,12 @@ public class XMLShareHistoryHandler extends XMLHandler<ShareHistory.Share> {
 	 * once.
 	 */
 	private LinkedList<String> xmlElementLevelList = new LinkedList<String>();
+	// Text since the last start tag, kept whole when split across characters calls
+	private StringBuffer buffer = new StringBuffer();
 	
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		String data = new String(ch, start, length);
+		String data = buffer.append(ch, start, length).toString();
 		System.out.println(data);
 		int size = xmlElementLevelList.size();
 		String levelName;
@@ -75,6 +77,7 @@ public class XMLShareHistoryHandler extends XMLHandler<ShareHistory.Share> {
 		if(!xmlElementLevelList.contains(localName)){
 			xmlElementLevelList.add(localName);
 		}
+		buffer.delete(0, buffer.length());
 		// A Share element at depth 2 starts a new record. It is added to the share list when it
 		// closes.
 		if(xmlElementLevelList.size() == 2){

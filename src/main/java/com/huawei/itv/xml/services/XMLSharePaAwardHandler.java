@@ -17,10 +17,12 @@ public class XMLSharePaAwardHandler extends XMLHandler<PaAward> {
 	 * only when absent and removed by name.
 	 */
 	private LinkedList<String> xmlElementLevelList = new LinkedList<String>();
+	// Text since the last start tag, kept whole when split across characters calls
+	private StringBuffer buffer = new StringBuffer();
 	
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		String data = new String(ch, start, length);
+		String data = buffer.append(ch, start, length).toString();
 		System.out.println(data);
 		int size = xmlElementLevelList.size();
 		String levelName;
@@ -52,6 +54,7 @@ public class XMLSharePaAwardHandler extends XMLHandler<PaAward> {
 		if(!xmlElementLevelList.contains(localName)){
 			xmlElementLevelList.add(localName);
 		}
+		buffer.delete(0, buffer.length());
 		if("Award".equals(localName)){
 			award = new PaAward();
 		}
