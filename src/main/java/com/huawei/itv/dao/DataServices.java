@@ -101,7 +101,7 @@ public class DataServices {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(ItvURL.FMCSERVICE_BASE_URL);
 		buffer.append("/writeLog");
-		buffer.append("?msg=" + msg);
+		buffer.append("?" + addParam("msg", msg));
 		Log.d("Services", buffer.toString());
 
 		ItvHttpUtil.doGetAndCheck(context, buffer.toString());

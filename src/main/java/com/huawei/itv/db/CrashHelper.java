@@ -106,6 +106,9 @@ public class CrashHelper extends SQLiteOpenHelper {
             cInfo.setAppName(cs.getString(10));
             infos.add(cInfo);
         }
+        if (cs != null) {
+            cs.close();
+        }
         db.close();
         return infos;
     }

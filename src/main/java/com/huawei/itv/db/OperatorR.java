@@ -91,7 +91,7 @@ public class OperatorR
                 flag = true;
 
       } else {
-        flag = update < 0;
+        flag = update > 0;
       }
     }
 

@@ -142,12 +142,12 @@ public class Channel extends BaseBean implements Comparable<Channel>
 
   /**
    * Sorts by lastRequestScheduleTime, latest first. For example, this=1000 and another=3000 gives
-   * 2000, so this sorts after. A null argument returns 1.
+   * a positive result, so this sorts after. A null argument returns 1.
    */
   @Override
   public int compareTo(Channel another)
   {
-    return another == null ? 1 : (int)(another.lastRequestScheduleTime - lastRequestScheduleTime);
+    return another == null ? 1 : Long.valueOf(another.lastRequestScheduleTime).compareTo(lastRequestScheduleTime);
   }
 
   public boolean isCurrentChannel()

@@ -170,20 +170,22 @@ public class Schedule extends BaseBean
 
   /**
    * Equality and hash use scid alone, so schedules that share a scid collapse to one entry in a
-   * HashSet.
+   * HashSet. Schedules without a scid equal each other only.
    */
   @Override
   public boolean equals(Object obj)
   {
-
+    if (!(obj instanceof Schedule)) {
+      return false;
+    }
     Schedule s = (Schedule)obj;
-    return this.scid.equals(s.scid);
+    return this.scid == null ? s.scid == null : this.scid.equals(s.scid);
   }
 
   @Override
   public int hashCode()
   {
-    return this.scid.hashCode();
+    return this.scid == null ? 0 : this.scid.hashCode();
   }
 
   public String getPlain()

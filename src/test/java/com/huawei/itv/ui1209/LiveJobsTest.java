@@ -265,6 +265,11 @@ public class LiveJobsTest {
 		assertEquals(c.getChanneName(), stored.getcName());
 		assertEquals(start(c.getProgramStartTime()), alarms().peekNextScheduledAlarm().getTriggerAtMs());
 		assertIcon(R.drawable.ui1209_selector_button_cancel_reminder, button);
+		// Stored again, a reminder already kept is updated in place and reported as stored.
+		LocalRImpl store = new LocalRImpl(page);
+		assertTrue(store.addLocal(stored));
+		store.close();
+		assertEquals(1, reminders(page).size());
 
 		button.performClick();
 		assertTrue(reminders(page).isEmpty());

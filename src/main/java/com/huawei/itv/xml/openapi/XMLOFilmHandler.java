@@ -106,8 +106,8 @@ public class XMLOFilmHandler extends XMLHandler {
                     if (data != null) {
                         // Rewrites the category path, e.g. "全部->点播->电影" becomes "点播->电影", then
                         // "首页->点播->电影".
-                        data = data.replace("EPG20公众业务分类", "首页");
                         data = data.replace("EPG20公众业务分类->首页", "首页");
+                        data = data.replace("EPG20公众业务分类", "首页");
                         data = data.replace("南方新媒体", "TVS");
                         data = data.replace("全部->", "");
                         if (data.startsWith("点播")) {
