@@ -76,7 +76,7 @@ public class BluetoothServer {
 			
 			// Only paired devices whose lower-cased name contains "stb" are passed to addInstance.
 			Pattern p = Pattern.compile("stb");
-			Matcher m = p.matcher(name.toLowerCase());
+			Matcher m = p.matcher(name == null ? "" : name.toLowerCase());
 	        if(m.find()){
 				stbCount++;
 				BluetoothChatService.addInstance(address, address == null ? false : address.equals(recAdd)); 

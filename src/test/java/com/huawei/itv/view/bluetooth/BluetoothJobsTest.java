@@ -206,7 +206,7 @@ public class BluetoothJobsTest {
 	public void startConnectsTheBondedBoxUsedLast() throws Exception {
 		BluetoothDevice other = device("Bedroom-STB", "00:11:22:33:66:01");
 		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(
-				device("Headset", "00:11:22:33:66:03"), other, stb)));
+				device(null, "00:11:22:33:66:02"), device("Headset", "00:11:22:33:66:03"), other, stb)));
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("DeviceAddress", Context.MODE_PRIVATE).edit().putString("Address", stb.getAddress()).commit();
 
