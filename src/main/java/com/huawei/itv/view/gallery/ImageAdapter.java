@@ -74,6 +74,9 @@ public class ImageAdapter extends BaseAdapter {
 
         //根据倒影高度占item的比例换算出倒影高度的像素点数
         int refDesHeight = (int) (height * 1.0f / (this.height - this.refHeight) * this.refHeight);
+        if (refDesHeight <= 0) {
+            return originalImage;
+        }
 
         Matrix matrix = new Matrix();
         matrix.preScale(1, -1); // Create a Matrix for flipping the row pixels.
