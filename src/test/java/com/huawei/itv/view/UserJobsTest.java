@@ -22,6 +22,7 @@ import com.huawei.itv.TestServer;
 import com.huawei.itv.model.Film;
 import com.huawei.itv.model.Session;
 import com.huawei.itv.ui1209.ActivityItvMain;
+import com.huawei.itv.util.ItvURL;
 import com.huawei.itv.view.login.ItvLogin;
 
 import org.junit.Before;
@@ -67,6 +68,9 @@ public class UserJobsTest {
 		((TextView) screen.findViewById(R.id.phoneTxt)).setText("13800000000");
 		clickAndAwait(getCode, "请输入正确的电信手机号码！");
 		((TextView) screen.findViewById(R.id.phoneTxt)).setText(ZHANG);
+		// The server cannot be reached: the request fails, and the app looks the server up again.
+		ItvURL.OPENAPI_ADDRESS = "http://127.0.0.1:1";
+		clickAndAwait(getCode, "获取验证码失败");
 		clickAndAwait(getCode, "验证码已发送,请查看您的手机短信");
 		((TextView) screen.findViewById(R.id.codeTxt)).setText(TestServer.stub().loginCode(ZHANG) + "0");
 		clickAndAwait(screen.findViewById(R.id.login), "登陆失败,验证码错误或用户账号存在异常");

@@ -68,7 +68,7 @@ public class ItvLoginManager {
             client.executeMethod(post);
         } catch (IOException e) {
             ItvHttpUtil.edsAndSave();
-            return false;
+            throw e;
         }
 
         ItvHttpUtil.checkIfMethodTimout(client, post);
@@ -128,7 +128,7 @@ public class ItvLoginManager {
             client.executeMethod(post);
         } catch (IOException e) {
             ItvHttpUtil.edsAndSave();
-            return false;
+            throw e;
         }
 
         ItvHttpUtil.checkIfMethodTimout(client, post);
