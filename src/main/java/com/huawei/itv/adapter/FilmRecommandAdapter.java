@@ -87,10 +87,14 @@ public class FilmRecommandAdapter extends BaseAdapter
         holder.filmFrom.setText(film.getFromName() + "给您推荐");
         holder.filmName.setText(film.getName());
         holder.viewTime.setText("观看:" + film.getViews());
-        // Duration is updated only when it is non-empty.
+        // Duration is shown only when it is non-empty; otherwise the row's text is cleared.
         if (film.getDuration() != null && !"".equals(film.getDuration()))
         {
             holder.duration.setText("时长:" + film.getDuration() + "分钟");
+        }
+        else
+        {
+            holder.duration.setText("");
         }
         holder.filmLogo.setTag(imageUrl);
         Bitmap bitmap = loader.loadDrawable(new BitmapAsyncLoader.ImageCallback()
@@ -122,6 +126,7 @@ public class FilmRecommandAdapter extends BaseAdapter
         }
         else
         {
+            holder.filmLogo.setImageDrawable(null);
             holder.filmLogo.setBackgroundResource(R.drawable.default1);
         }
         

@@ -3,6 +3,7 @@ package com.huawei.itv.view;
 import static com.huawei.itv.TestServer.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.huawei.itv.TestServer;
+import com.huawei.itv.adapter.FilmRecommandAdapter;
 import com.huawei.itv.model.Film;
 import com.huawei.itv.model.Session;
 import com.huawei.itv.ui1209.ActivityItvMain;
@@ -218,6 +220,18 @@ public class UserJobsTest {
 		int row = await(() -> cids(list).contains("100008") ? cids(list).indexOf("100008") : null);
 		idle(300);
 		assertEquals("李四给您推荐", ((TextView) list.getChildAt(row).findViewById(R.id.filmFrom)).getText().toString());
+		// The row bound again to a film with no length and no poster keeps neither of the last film's.
+		View shown = list.getChildAt(row);
+		TextView length = (TextView) shown.findViewById(R.id.duration);
+		ImageView poster = (ImageView) shown.findViewById(R.id.filmLogo);
+		await(() -> poster.getDrawable() != null);
+		assertEquals("时长:128分钟", length.getText().toString());
+		FilmRecommandAdapter adapter = (FilmRecommandAdapter) list.getAdapter();
+		adapter.list.add(film("100009"));
+		adapter.getView(adapter.getCount() - 1, shown, list);
+		adapter.list.remove(adapter.getCount() - 1);
+		assertEquals("", length.getText().toString());
+		assertNull(poster.getDrawable());
 		assertOpensDetail(rec, list, row, "100008");
 		longPress(list, row, 0);
 		assertFalse(cids(list).contains("100008"));
