@@ -140,7 +140,8 @@ public class ItvGonggao extends ItvBaseActivity implements View.OnClickListener 
 			gonggao = (Gonggao) list.get(position);
 			tv.setText(gonggao.getContent());
 			name.setText(gonggao.getTitle());
-			// The default image is shown while the new picture loads.
+			// The default image is shown while the new picture loads; the last picture is removed.
+			iv.setImageDrawable(null);
 			iv.setBackgroundResource(R.drawable.default1);
 		}
 

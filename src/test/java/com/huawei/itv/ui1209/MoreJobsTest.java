@@ -81,6 +81,8 @@ public class MoreJobsTest {
 
 		next.performClick();
 		assertEquals("系统维护通知", name.getText().toString());
+		// The last notice's picture gives way to the placeholder while this one's loads.
+		assertNull(picture.getDrawable());
 		assertFalse(next.isShown());
 		previous.performClick();
 		previous.performClick();
