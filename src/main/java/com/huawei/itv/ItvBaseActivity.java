@@ -2,6 +2,7 @@ package com.huawei.itv;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,7 +80,12 @@ public abstract class ItvBaseActivity extends Activity implements Handler.Callba
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("确认退出程序？");
 		builder.setTitle("提示");
-		builder.setPositiveButton("确定", null);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				ItvBaseActivity.this.finish();
+			}
+		});
 		builder.setNegativeButton("取消", null);
 		builder.create().show();
 	}

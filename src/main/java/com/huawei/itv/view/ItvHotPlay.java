@@ -1,6 +1,7 @@
 package com.huawei.itv.view;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -176,12 +177,17 @@ public class ItvHotPlay extends ItvBaseActivity  implements View.OnClickListener
 	
 	@Override
 	public void exit() {
-		// Built on the parent activity, so this screen must be hosted inside one. Neither button
-		// has a listener, so both only dismiss the dialog.
+		// Built on the parent activity, so this screen must be hosted inside one. Finishing this
+		// screen finishes the parent that hosts it.
 		AlertDialog.Builder builder=new AlertDialog.Builder(getParent());
 		builder.setMessage("确认退出程序？");
 		builder.setTitle("提示");
-		builder.setPositiveButton("确定", null);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				ItvHotPlay.this.finish();
+			}
+		});
 		builder.setNegativeButton("取消",null);
 		builder.create().show();
 	}

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,6 +49,7 @@ import com.huawei.itv.view.ItvCollectTabs;
 import com.huawei.itv.view.ItvFriends;
 import com.huawei.itv.view.ItvGuess;
 import com.huawei.itv.view.ItvHelp;
+import com.huawei.itv.view.ItvHotPlay;
 import com.huawei.itv.view.ItvInfo;
 import com.huawei.itv.view.ItvMain;
 import com.huawei.itv.view.ItvRecommand;
@@ -363,6 +365,20 @@ public class HomeJobsTest {
 		home.onOptionsItemSelected(menuItem(home, R.string.options_exit));
 		// onDestroy's System.exit(0) would end the test run, so the home screen is not destroyed here.
 		assertTrue(home.isFinishing());
+
+		// The older screens' exit prompt: 确定 closes the screen (a hosted one takes its host with it).
+		ItvAbout about = Robolectric.buildActivity(ItvAbout.class).setup().get();
+		about.exit();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertTrue(about.isFinishing());
+		// Robolectric's tabs start no embedded screen, so the ranking list is given its host by hand.
+		ItvHotPlay ranking = Robolectric.buildActivity(ItvHotPlay.class).setup().get();
+		shadowOf(ranking).setParent(Robolectric.buildActivity(TabActivity.class).setup().get());
+		ranking.exit();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertTrue(ranking.isFinishing());
 	}
 
 	/** Opens the home screen, waits until its lists are in and drops the screens it started. */
