@@ -146,6 +146,7 @@ public class ItvChoice extends ItvBaseActivity implements View.OnClickListener {
 	/** 发送分享信息 */
 	private void sendFilmToFriend() {
 		boolean isSuccess = false;
+		boolean failed = false;
 		try {
 			/** 发送推送信息 */
 			JSONObject jsonObject = new JSONObject();
@@ -167,10 +168,12 @@ public class ItvChoice extends ItvBaseActivity implements View.OnClickListener {
 							"jsonObject = " + jsonObject.toString());
 					Integer statusCode = ItvHttpUtil.doPost(this,
 							ItvURL.SHARE_URL(), jsonObject.toString());
+					// One failed post makes the whole recommendation fail.
 					if (statusCode == 201) {
-						isSuccess = true;
+						isSuccess = !failed;
 					} else {
 						isSuccess = false;
+						failed = true;
 					}
 				}
 			}

@@ -133,7 +133,7 @@ public class ItvDetail extends ItvBaseBluetooth implements View.OnClickListener 
 				HttpURLConnection urlConn = (HttpURLConnection) imageURL.openConnection();
 				InputStream is = urlConn.getInputStream();
 				OutputStream outstream = new FileOutputStream(imagePath);
-				byte[] buffer = new byte[urlConn.getContentLength()];
+				byte[] buffer = new byte[1024];
 				int temp = 0;
 				while (true) {
 					temp = is.read(buffer);
@@ -142,6 +142,8 @@ public class ItvDetail extends ItvBaseBluetooth implements View.OnClickListener 
 					}
 					outstream.write(buffer, 0, temp);
 				}
+				outstream.close();
+				is.close();
 
 				return imagePath;
 			} catch (Exception e) {

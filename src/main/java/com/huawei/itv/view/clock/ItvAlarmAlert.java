@@ -26,6 +26,7 @@ public class ItvAlarmAlert extends Activity {
 	private String msg;
 	private String cid;
 	private String cName;
+	private MediaPlayer mMediaPlayer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class ItvAlarmAlert extends Activity {
 	 */
 	public void play(){
 		Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-	    MediaPlayer mMediaPlayer = new MediaPlayer();
+	    mMediaPlayer = new MediaPlayer();
 	    try {
 	        mMediaPlayer.setDataSource(this, alert);
 	        final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -86,6 +87,12 @@ public class ItvAlarmAlert extends Activity {
 	    }
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMediaPlayer.release();
+	}
+
 	/**
 	 * 删除闹钟表记录
 	 */

@@ -231,9 +231,10 @@ public class ItvLoginManager {
                 ItvLoginManager.clearUser(application);
             }
         } catch(Exception e){
+            return false;
         }
-        // Returns false when the request was never built; otherwise success is exactly a 200
-        // status.
+        // Returns false when the request failed or its reply could not be read; otherwise success
+        // is exactly a 200 status.
         return (post == null) ? false : (post == null ? false
                 : post.getStatusCode() == 200);
     }
