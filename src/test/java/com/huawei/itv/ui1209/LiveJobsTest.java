@@ -34,11 +34,13 @@ import com.huawei.itv.model.Schedule;
 import com.huawei.itv.ui1209.adapters.LiveRecommendAdapter;
 import com.huawei.itv.ui1209.custumviews.ItvSwitcher;
 import com.huawei.itv.ui1209.custumviews.LiveDateTab;
+import com.huawei.itv.ui1209.tasks.ChannelRecommendTask;
 import com.huawei.itv.util.ItvDateUtil;
 import com.huawei.itv.view.ItvDetail;
 import com.huawei.itv.view.ItvReminder;
 import com.huawei.itv.view.clock.ItvAlarmAlert;
 import com.huawei.itv.view.R;
+import com.huawei.itv.xml.openapi.XMLHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -158,6 +161,29 @@ public class LiveJobsTest {
 		int pages = ((ViewGroup) home.findViewById(R.id.poster)).getChildCount();
 		assertEquals(films.getChildCount() / 2 + 1, pages);
 		assertEquals(pages, ((ViewGroup) home.findViewById(R.id.poster_index)).getChildCount());
+
+		// A reload asked for before the failed load's thread waits is kept.
+		List<Object> got = new ArrayList<>();
+		ChannelRecommendTask task = new ChannelRecommendTask(new ItvFragment() {
+			@Override
+			public boolean onKeyBack(int keyCode, KeyEvent event) {
+				return false;
+			}
+
+			@Override
+			public void fillLive(Object objs) {
+				got.add(objs);
+			}
+		});
+		shadowOf(cm).setActiveNetworkInfo(null);
+		synchronized (task) {
+			task.start();
+			waitFor(() -> got.size() == 1);
+			shadowOf(cm).setActiveNetworkInfo(on);
+			task.continueLoad();
+		}
+		waitFor(() -> got.size() == 2);
+		assertTrue(got.get(1) instanceof XMLHandler);
 	}
 
 	@Test
@@ -216,11 +242,22 @@ public class LiveJobsTest {
 		// A day read once comes from the local cache, even without a network.
 		int count = MyApplication.cDataHelper.getSchedule(tab.getChannel().getChannelId(), today).size();
 		assertTrue(count > 0);
+		// The lists' 3 s refresh is still queued when the page closes.
+		Thread.sleep(3500);
 		live.onKeyBack(KeyEvent.KEYCODE_BACK, null);
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		ListView again = scheduleList(openChannel(live, 0));
+		LiveDateTab offline = openChannel(live, 0);
+		ListView again = scheduleList(offline);
 		assertEquals(count, again.getAdapter().getCount());
+
+		// A day that failed to load waits for a retry; leaving the page ends its thread.
+		offline.findViewById(R.id.tab_the_day_befor_yesterday).performClick();
+		Thread failed = ReflectionHelpers.getField(offline, "tbyTask");
+		waitFor(() -> failed.getState() == Thread.State.WAITING);
+		live.onKeyBack(KeyEvent.KEYCODE_BACK, null);
+		failed.join(2000);
+		assertFalse(failed.isAlive());
 	}
 
 	@Test

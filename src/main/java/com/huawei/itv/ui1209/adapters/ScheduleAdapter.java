@@ -38,6 +38,9 @@ public class ScheduleAdapter extends BaseAdapter implements ExitInterface {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A refresh still queued when onExit ran finds no list and does nothing.
+			if (list == null)
+				return;
 			getPlayingIndex();
 			notifyDataSetChanged();
 		}
@@ -162,9 +165,11 @@ public class ScheduleAdapter extends BaseAdapter implements ExitInterface {
 					// Every 3000 ms a message is posted to recompute the index. The flag is
 					// checked again after the sleep, so an exit during the wait posts nothing.
 					sleep(3000);
-					if (exit)
+					// onExit may clear handler at any time, so it is read once.
+					Handler h = handler;
+					if (exit || h == null)
 						return;
-					handler.sendEmptyMessage(1);
+					h.sendEmptyMessage(1);
 				} catch (InterruptedException e) {
 					return;
 				}
@@ -174,8 +179,10 @@ public class ScheduleAdapter extends BaseAdapter implements ExitInterface {
 
 	@Override
 	public void onExit() {
-		// Afterwards list is null, so the adapter must not be displayed or queried again.
+		// Afterwards list is null, so the adapter must not be displayed or queried again. Queued
+		// refreshes are dropped.
 		exit = true;
+		handler.removeMessages(1);
 		list.clear();
 		list = null;
 		handler = null;

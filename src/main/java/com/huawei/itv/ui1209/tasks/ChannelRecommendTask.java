@@ -14,6 +14,8 @@ import com.huawei.itv.xml.openapi.XMLHandler;
 public class ChannelRecommendTask extends Thread {
 	private Object result;
 	private boolean resAvailable = false;
+	/** Set by continueLoad, so a retry asked for before the thread waits is not lost. */
+	private boolean retry = false;
 
 	/**
 	 * Created with no Looper argument, so fillLive runs on the thread that constructed the task.
@@ -48,10 +50,12 @@ public class ChannelRecommendTask extends Thread {
 			if (!resAvailable) {
 				synchronized (this) {
 					try {
-						this.wait();
+						if (!retry)
+							this.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					retry = false;
 				}
 			}
 		}
@@ -59,6 +63,7 @@ public class ChannelRecommendTask extends Thread {
 
 	public void continueLoad() {
 		synchronized (this) {
+			retry = true;
 			notifyAll();
 		}
 	}

@@ -33,6 +33,8 @@ public abstract class ListViewDataLoadTask extends Thread implements
 	private boolean executed = false;
 	/** 标志该任务是否应该退出 */
 	protected boolean exit = false;
+	/** 标志已请求继续加载，在线程等待之前请求的也不会丢失 */
+	private boolean goOn = false;
 
 	protected Context context;
 	protected ListView listView;
@@ -136,6 +138,10 @@ public abstract class ListViewDataLoadTask extends Thread implements
 		blankAdapter = null;
 		adapter = null;
 		data = null;
+		// Wakes a thread waiting in run(), which then returns.
+		synchronized (this) {
+			notifyAll();
+		}
 	}
 	
 	private void publishProgress(Object result) {
@@ -150,15 +156,20 @@ public abstract class ListViewDataLoadTask extends Thread implements
 			Object result = getListData(page * MAX_RESULT + 1, MAX_RESULT);
 			publishProgress(result);
 
-			// Multi-page tasks and failed loads wait here until continueLoad() calls notifyAll().
+			// Multi-page tasks and failed loads wait here until continueLoad() or postTaskExit()
+			// calls notifyAll().
 			// A single-page success ends the thread.
 			if (isMultiPage || result instanceof Exception) {
 				synchronized (this) {
 					try {
-						wait();
+						// An exit or a continueLoad() that came while loading leaves nothing to
+						// wait for.
+						if (!exit && !goOn)
+							wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					goOn = false;
 					// Checked after waking so that a task already exited returns instead of
 					// loading again.
 					if (exit)
@@ -225,6 +236,7 @@ public abstract class ListViewDataLoadTask extends Thread implements
 		// Same monitor as the wait() in run(). Without it notifyAll() throws
 		// IllegalMonitorStateException.
 		synchronized (this) {
+			goOn = true;
 			notifyAll();
 		}
 	}
