@@ -45,7 +45,9 @@ public class ActivitySettings extends Activity {
 			startPkgName = "com.android.phone";
 		}
 		Intent settingIntent = new Intent();
-		settingIntent.setClassName(startPkgName, startAcName);
+		// With any other scheme the empty intent finds no page, and the dialog below shows.
+		if (startPkgName != null)
+			settingIntent.setClassName(startPkgName, startAcName);
 		try {
 			startActivity(settingIntent);
 			// This screen only closes once the settings page has started; otherwise the dialog

@@ -126,6 +126,12 @@ public class ShareItvJobsTest {
 			assertEquals(pages[i], shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(settings.isFinishing());
 		}
+		// A link of no known kind says the settings cannot be opened.
+		shadowOf(app).checkActivities(true);
+		ActivitySettings none = Robolectric.buildActivity(ActivitySettings.class, new Intent(Intent.ACTION_VIEW)).setup().get();
+		shadowOf(app).checkActivities(false);
+		assertFalse(none.isFinishing());
+		assertTrue(((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString().startsWith("无法打开"));
 
 		// The SIM tells no number.
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
