@@ -62,8 +62,8 @@ public class ActivityChannelRecommend extends Activity implements View.OnClickLi
 	  		channelLogo = (ImageView) findViewById(R.id.channel_logo);
 	  		linear = (LinearLayout) findViewById(R.id.linearLayout1);
 	  		back = (ImageButton) findViewById(R.id.main_back_button);
-	  		// Start times are 14-digit timestamps. One that fails to parse leaves t false, so the
-	  		// reminder button stays active.
+	  		// Start times are 14-digit timestamps. One that is missing or fails to parse leaves t
+	  		// false, so the reminder button stays active.
 	  		SimpleDateFormat sdf =new SimpleDateFormat("yyyyMMddHHmmss");
 	  		// reminders can no longer be set within 10 minutes of the program start
 	  		boolean t = false;
@@ -74,7 +74,7 @@ public class ActivityChannelRecommend extends Activity implements View.OnClickLi
 				long tt = sdf.parse(p).getTime()-10*60*1000;
 				long ttt= System.currentTimeMillis();
 				t = tt<ttt?true:false;
-			} catch (ParseException e1) {
+			} catch (ParseException | NullPointerException e1) {
 				e1.printStackTrace();
 			}
 	  		boolean exsit = ls.reminderExist(cChannel.getProgramId());

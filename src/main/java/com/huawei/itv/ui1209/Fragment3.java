@@ -101,15 +101,15 @@ public class Fragment3 extends ItvFragment implements ItvSwitcher.OnScreenSwitch
 
     @Override
     public void onChannelChange(ChannelChangeDialog.ChannelCategory oldCC, ChannelChangeDialog.ChannelCategory newCC) {
-        // If both are null, nothing happens. If only the old one is null, the new category is
-        // loaded. Otherwise it reloads only when the category id changed, so picking the same
-        // category does not fetch again.
+        // If both are null, nothing happens. If only one is null, the new category (null for all
+        // channels) is loaded. Otherwise it reloads only when the category id changed, so picking
+        // the same category does not fetch again.
         boolean c1 = oldCC==null;
         boolean c2 = newCC==null;
         if(c1&&c2){
             return;
         }
-        if(c1||!oldCC.getCategoryId().equals(newCC.getCategoryId())){
+        if(c1||c2||!oldCC.getCategoryId().equals(newCC.getCategoryId())){
             con.startLoadData(newCC);
         }
     }

@@ -40,6 +40,7 @@ import com.huawei.itv.model.CommendChannel;
 import com.huawei.itv.model.CrashInfo;
 import com.huawei.itv.model.Film;
 import com.huawei.itv.model.Session;
+import com.huawei.itv.ui1209.custumviews.ChannelChangeDialog;
 import com.huawei.itv.ui1209.custumviews.LiveDateTab;
 import com.huawei.itv.ui1209.custumviews.SwitchTabHead;
 import com.huawei.itv.util.ItvMessage;
@@ -314,6 +315,9 @@ public class HomeJobsTest {
 		items.getChildAt(1).performClick();
 		ListView channels = (ListView) live.con.getChildAt(1);
 		waitFor(() -> Arrays.asList("湖南卫视", "江苏卫视").equals(channelNames(channels)));
+		// No category after one loads all channels again.
+		live.onChannelChange((ChannelChangeDialog.ChannelCategory) items.getChildAt(1).getTag(), null);
+		waitFor(() -> channelNames(channels).size() > 2);
 	}
 
 	@Test

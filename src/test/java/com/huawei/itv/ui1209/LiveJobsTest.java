@@ -31,6 +31,7 @@ import com.huawei.itv.model.CommendChannel;
 import com.huawei.itv.model.ChannelScheduleList;
 import com.huawei.itv.model.Film;
 import com.huawei.itv.model.Schedule;
+import com.huawei.itv.ui1209.adapters.ChannelAdapter;
 import com.huawei.itv.ui1209.adapters.LiveRecommendAdapter;
 import com.huawei.itv.ui1209.custumviews.ItvSwitcher;
 import com.huawei.itv.ui1209.custumviews.LiveDateTab;
@@ -57,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -208,6 +210,10 @@ public class LiveJobsTest {
 		View row = channels.getChildAt(0);
 		assertEquals("正在播出：" + ch.getCurrentScheduleName(), text(row, R.id.current));
 		assertEquals("即将播出：" + ch.getNextScheduleName(), text(row, R.id.next));
+		// An adapter begun without channels shows those added later.
+		ChannelAdapter later = new ChannelAdapter(new ArrayList<>());
+		later.addList(new ArrayList<>(Arrays.asList(ch)));
+		assertEquals(1, later.getCount());
 		ImageView logo = (ImageView) row.findViewById(R.id.logo);
 		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
 
@@ -312,6 +318,11 @@ public class LiveJobsTest {
 		button = (ImageView) recommendPage(home, recommended(home, false).get(0)).findViewById(R.id.set_reminder);
 		assertIcon(R.drawable.ui1209_selector_button_cant_reminder, button);
 		assertFalse(button.hasOnClickListeners());
+
+		// A programme that gives no start time still opens, and can get a reminder.
+		c.setProgramStartTime(null);
+		Intent open = new Intent(home, ActivityChannelRecommend.class).putExtra(ActivityChannelRecommend.EXTR_NAME_CHANNEL_RECOMMEND, c);
+		assertTrue(Robolectric.buildActivity(ActivityChannelRecommend.class, open).setup().get().findViewById(R.id.set_reminder).hasOnClickListeners());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.huawei.itv.model.ChannelScheduleList;
 import com.huawei.itv.util.ItvURL;
 import com.huawei.itv.view.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,7 +58,9 @@ public class ChannelAdapter extends BaseAdapter{
 	
 	public void addList(List<Object> listadd) {
 		// Appends to the same list object the constructor received, so the caller's list grows
-		// too.
+		// too. An adapter that kept no list starts one here.
+		if (this.channels == null)
+			this.channels = new ArrayList<Object>();
 		this.channels.addAll(listadd);
 	}
 
