@@ -15,6 +15,8 @@ import com.huawei.itv.model.Schedule;
 import com.huawei.itv.model.ShareHistory;
 import com.huawei.itv.model.User;
 import com.huawei.itv.model.Version;
+import com.huawei.itv.ui1209.custumviews.ChannelChangeDialog.ChannelCategory;
+import com.huawei.itv.ui1209.custumviews.ChannelChangeDialog.XMLChannelCategoryHandler;
 import com.huawei.itv.xml.openapi.XMLHandler;
 import com.huawei.itv.xml.openapi.XMLOChannelHandler;
 import com.huawei.itv.xml.openapi.XMLOFilmHandler;
@@ -176,6 +178,11 @@ public class XmlHandlersTest {
         assertEquals("x & y", v.getUpdateContents());
         assertEquals("http://h/a.apk", v.getUpdateUrl());
         assertEquals("itv.apk", v.getApkName());
+
+        ChannelCategory c = (ChannelCategory) parse(new XMLChannelCategoryHandler(), "<categories><category>"
+                + "<categoryId>7</categoryId><categoryName>新闻 &amp; 财经</categoryName></category></categories>").getList().get(0);
+        assertEquals("7", c.getCategoryId());
+        assertEquals("新闻 & 财经", c.getCategoryName());
     }
 
     @Test

@@ -220,7 +220,7 @@ public class ChannelChangeDialog extends Dialog implements
 
 	/**
 	 * Each category element adds a new ChannelCategory to list. Text inside a categoryId or
-	 * categoryName element fills the matching field.
+	 * categoryName element fills the matching field, joined when it comes in several pieces.
 	 */
 	public static class XMLChannelCategoryHandler extends XMLHandler {
 		private static final long serialVersionUID = 1L;
@@ -234,10 +234,10 @@ public class ChannelChangeDialog extends Dialog implements
 			// Text is only recorded while inside a category element.
 			if (cCate != null) {
 				if (ChannelCategory.CATEGORY_ID.equals(localName)) {
-					cCate.setCategoryId(data);
+					cCate.setCategoryId(cCate.getCategoryId() == null ? data : cCate.getCategoryId() + data);
 				}
 				else if (ChannelCategory.CATEGORY_NAME.equals(localName)) {
-					cCate.setCategoryName(data);
+					cCate.setCategoryName(cCate.getCategoryName() == null ? data : cCate.getCategoryName() + data);
 				}
 				super.characters(ch, start, length);
 			}
