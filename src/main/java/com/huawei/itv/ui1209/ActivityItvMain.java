@@ -252,7 +252,7 @@ public class ActivityItvMain extends FragmentActivity implements View.OnClickLis
 		// index must be 0..4; it also selects which fragment receives key-back events.
 		currendFagmentIndex = index;
 		FragmentTransaction ft = fManager.beginTransaction();
-		ft.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		for (int i = 0; i < fg.length; i++) {
 			if (i == index) {
 				ft.show(fg[i]);

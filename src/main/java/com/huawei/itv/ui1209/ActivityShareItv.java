@@ -89,7 +89,7 @@ public class ActivityShareItv extends Activity implements OnClickListener{
 	public static final String AFFIRM_RESULT_RESEND_SHARE_FAIL = "重新发送分享失败！";
 	
 	public static final String AFFIRM_RESULT_IN_BLACK_LIST = "被推荐人已被系统屏蔽，暂时无法推荐！";
-	public static final String AFFIRM_RESULT_MAX_SEND_TODAY = "被推荐人已被系统屏蔽，暂时无法推荐！";
+	public static final String AFFIRM_RESULT_MAX_SEND_TODAY = "今日推荐次数已达上限，请明天再试！";
 	
 	public static final String AFFIRM_OPEN_RESULT_OK = "确认打开";
 	public static final String AFFIRM_OPEN_RESULT_NO_RECORD = "无记录，未被推荐号码！";
@@ -302,9 +302,9 @@ public class ActivityShareItv extends Activity implements OnClickListener{
 
 	private void codeRefresh(){
 		if(codeTask!=null){
-			// The flag only makes the old task's onPostExecute do nothing, so its image cannot
-			// replace the new one. The old request still runs, and jsessionid is assigned in
-			// doInBackground by whichever task finishes last.
+			// The flag makes the old task's onPostExecute do nothing, so its image cannot
+			// replace the new one. The old request still runs, but keeps its session id to
+			// itself.
 			codeTask.setDeprecated();
 		}
 		codeTask = new CodeTask();
@@ -338,7 +338,7 @@ public class ActivityShareItv extends Activity implements OnClickListener{
 	}
 	
 	class CodeTask extends AsyncTask<Object, Object, Object>{
-		private boolean deprecated = false;
+		private volatile boolean deprecated = false;
 		@Override
 		protected void onPreExecute() {
 			refresh.setEnabled(false);
@@ -363,7 +363,9 @@ public class ActivityShareItv extends Activity implements OnClickListener{
 				// The session id returned with the image is sent back with the submit, linking the
 				// typed code to this image. A missing header makes getValue throw, and the
 				// exception becomes the task result.
-				jsessionid = head.getValue();
+				String id = head.getValue();
+				if (!deprecated)
+					jsessionid = id;
 				InputStream ins = get.getResponseBodyAsStream();
 				object = BitmapFactory.decodeStream(ins);
 			}catch(Exception e){
@@ -475,8 +477,7 @@ public class ActivityShareItv extends Activity implements OnClickListener{
 				try{
 					String str = result.toString();
 					// A missing result header arrives here as "", which fails to parse. The
-					// exception is caught, resMsg stays null, and the result view shows empty
-					// text.
+					// exception is caught and shown as a failed share.
 					int resId = Integer.parseInt(str);
 					resMsg = getResultMessage(resId);
 					// Only code 0 (AFFIRM_CODE_RESULT_OK) clears the friend's number; on any other
@@ -486,6 +487,7 @@ public class ActivityShareItv extends Activity implements OnClickListener{
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					resMsg = "分享过程出错！";
 				}
 				
 			}else if(result!=null && result instanceof Exception){

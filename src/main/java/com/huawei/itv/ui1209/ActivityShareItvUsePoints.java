@@ -377,7 +377,10 @@ public class ActivityShareItvUsePoints extends Activity implements View.OnClickL
 						awardResultText.setText(resultMsg);
 					}
 				} else if (result instanceof Exception) {
-					awardResultText.setText(((Exception) result).getMessage());
+					// An exception with no message, such as a missing result header, shows the
+					// unknown-error text.
+					String msg = ((Exception) result).getMessage();
+					awardResultText.setText(msg == null ? getAwardResultMsg("") : msg);
 				}
 			}
 			// Runs for every outcome so the OK button is always re-enabled. A null result leaves

@@ -115,6 +115,9 @@ public class LiveRecommendAdapter extends BaseAdapter {
 		}, imageUrl);
 		if( bitmap != null ){
 			cLogo.setBackgroundDrawable(new BitmapDrawable(bitmap));
+		} else {
+			// A recycled row drops the previous channel's logo until this one loads.
+			cLogo.setBackgroundResource(R.color.defaultcolor);
 		}
 		
 		return convertView;

@@ -155,10 +155,11 @@ public class ChannelChangeDialog extends Dialog implements
 				try {
 					XMLHandler xmlhandler = DataServices
 							.getChannelsCategory();
-					CATEGORIES = xmlhandler.getList();
-					// A null or empty result leaves the existing items on screen, although
-					// CATEGORIES has already been replaced.
-					if (CATEGORIES != null && CATEGORIES.size() > 0) {
+					List<Object> list = xmlhandler.getList();
+					// A null or empty result leaves the existing items on screen and in
+					// CATEGORIES, so a rebuild already posted still finds them.
+					if (list != null && list.size() > 0) {
+						CATEGORIES = list;
 						hdler.post(new Runnable() {
 							public void run() {
 								initCategories();

@@ -351,7 +351,9 @@ public class LiveDateTab extends FrameLayout implements View.OnClickListener,
 
 							default:
 								setReminder(schedule);
-								setAlarmClock(schedule);
+								// The alarm is set only once the reminder is stored (status 5).
+								if (schedule.getStatus() == 5)
+									setAlarmClock(schedule);
 								break;
 							}
 							break;

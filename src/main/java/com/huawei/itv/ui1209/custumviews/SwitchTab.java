@@ -147,8 +147,8 @@ public class SwitchTab extends LinearLayout implements View.OnClickListener, Itv
 		
 		if(outerListener != null){
 			outerListener.onScreenSwitched(from, screen);
-			tabs.setCurrentTitleIndex(screen);
 		}
+		tabs.setCurrentTitleIndex(screen);
 	}
 
 	@Override

@@ -222,8 +222,8 @@ public class SwitchTabHead extends LinearLayout {
 				break;
 
 		}
-		// 返回大小
-		return size;
+		// 返回大小：最后一个未超出比例的大小
+		return size - 1;
 	}
 
 	/**
