@@ -31,14 +31,17 @@ import com.huawei.itv.model.CommendChannel;
 import com.huawei.itv.model.ChannelScheduleList;
 import com.huawei.itv.model.Film;
 import com.huawei.itv.model.Schedule;
+import com.huawei.itv.ui1209.adapters.ChannelAdapter;
 import com.huawei.itv.ui1209.adapters.LiveRecommendAdapter;
 import com.huawei.itv.ui1209.custumviews.ItvSwitcher;
 import com.huawei.itv.ui1209.custumviews.LiveDateTab;
+import com.huawei.itv.ui1209.tasks.ChannelRecommendTask;
 import com.huawei.itv.util.ItvDateUtil;
 import com.huawei.itv.view.ItvDetail;
 import com.huawei.itv.view.ItvReminder;
 import com.huawei.itv.view.clock.ItvAlarmAlert;
 import com.huawei.itv.view.R;
+import com.huawei.itv.xml.openapi.XMLHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,9 +54,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -158,6 +163,29 @@ public class LiveJobsTest {
 		int pages = ((ViewGroup) home.findViewById(R.id.poster)).getChildCount();
 		assertEquals(films.getChildCount() / 2 + 1, pages);
 		assertEquals(pages, ((ViewGroup) home.findViewById(R.id.poster_index)).getChildCount());
+
+		// A reload asked for before the failed load's thread waits is kept.
+		List<Object> got = new ArrayList<>();
+		ChannelRecommendTask task = new ChannelRecommendTask(new ItvFragment() {
+			@Override
+			public boolean onKeyBack(int keyCode, KeyEvent event) {
+				return false;
+			}
+
+			@Override
+			public void fillLive(Object objs) {
+				got.add(objs);
+			}
+		});
+		shadowOf(cm).setActiveNetworkInfo(null);
+		synchronized (task) {
+			task.start();
+			waitFor(() -> got.size() == 1);
+			shadowOf(cm).setActiveNetworkInfo(on);
+			task.continueLoad();
+		}
+		waitFor(() -> got.size() == 2);
+		assertTrue(got.get(1) instanceof XMLHandler);
 	}
 
 	@Test
@@ -182,6 +210,10 @@ public class LiveJobsTest {
 		View row = channels.getChildAt(0);
 		assertEquals("正在播出：" + ch.getCurrentScheduleName(), text(row, R.id.current));
 		assertEquals("即将播出：" + ch.getNextScheduleName(), text(row, R.id.next));
+		// An adapter begun without channels shows those added later.
+		ChannelAdapter later = new ChannelAdapter(new ArrayList<>());
+		later.addList(new ArrayList<>(Arrays.asList(ch)));
+		assertEquals(1, later.getCount());
 		ImageView logo = (ImageView) row.findViewById(R.id.logo);
 		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
 
@@ -216,11 +248,22 @@ public class LiveJobsTest {
 		// A day read once comes from the local cache, even without a network.
 		int count = MyApplication.cDataHelper.getSchedule(tab.getChannel().getChannelId(), today).size();
 		assertTrue(count > 0);
+		// The lists' 3 s refresh is still queued when the page closes.
+		Thread.sleep(3500);
 		live.onKeyBack(KeyEvent.KEYCODE_BACK, null);
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		ListView again = scheduleList(openChannel(live, 0));
+		LiveDateTab offline = openChannel(live, 0);
+		ListView again = scheduleList(offline);
 		assertEquals(count, again.getAdapter().getCount());
+
+		// A day that failed to load waits for a retry; leaving the page ends its thread.
+		offline.findViewById(R.id.tab_the_day_befor_yesterday).performClick();
+		Thread failed = ReflectionHelpers.getField(offline, "tbyTask");
+		waitFor(() -> failed.getState() == Thread.State.WAITING);
+		live.onKeyBack(KeyEvent.KEYCODE_BACK, null);
+		failed.join(2000);
+		assertFalse(failed.isAlive());
 	}
 
 	@Test
@@ -280,6 +323,11 @@ public class LiveJobsTest {
 		button = (ImageView) recommendPage(home, recommended(home, false).get(0)).findViewById(R.id.set_reminder);
 		assertIcon(R.drawable.ui1209_selector_button_cant_reminder, button);
 		assertFalse(button.hasOnClickListeners());
+
+		// A programme that gives no start time still opens, and can get a reminder.
+		c.setProgramStartTime(null);
+		Intent open = new Intent(home, ActivityChannelRecommend.class).putExtra(ActivityChannelRecommend.EXTR_NAME_CHANNEL_RECOMMEND, c);
+		assertTrue(Robolectric.buildActivity(ActivityChannelRecommend.class, open).setup().get().findViewById(R.id.set_reminder).hasOnClickListeners());
 	}
 
 	@Test

@@ -155,10 +155,11 @@ public class ChannelChangeDialog extends Dialog implements
 				try {
 					XMLHandler xmlhandler = DataServices
 							.getChannelsCategory();
-					CATEGORIES = xmlhandler.getList();
-					// A null or empty result leaves the existing items on screen, although
-					// CATEGORIES has already been replaced.
-					if (CATEGORIES != null && CATEGORIES.size() > 0) {
+					List<Object> list = xmlhandler.getList();
+					// A null or empty result leaves the existing items on screen and in
+					// CATEGORIES, so a rebuild already posted still finds them.
+					if (list != null && list.size() > 0) {
+						CATEGORIES = list;
 						hdler.post(new Runnable() {
 							public void run() {
 								initCategories();
@@ -220,7 +221,7 @@ public class ChannelChangeDialog extends Dialog implements
 
 	/**
 	 * Each category element adds a new ChannelCategory to list. Text inside a categoryId or
-	 * categoryName element fills the matching field.
+	 * categoryName element fills the matching field, joined when it comes in several pieces.
 	 */
 	public static class XMLChannelCategoryHandler extends XMLHandler {
 		private static final long serialVersionUID = 1L;
@@ -234,10 +235,10 @@ public class ChannelChangeDialog extends Dialog implements
 			// Text is only recorded while inside a category element.
 			if (cCate != null) {
 				if (ChannelCategory.CATEGORY_ID.equals(localName)) {
-					cCate.setCategoryId(data);
+					cCate.setCategoryId(cCate.getCategoryId() == null ? data : cCate.getCategoryId() + data);
 				}
 				else if (ChannelCategory.CATEGORY_NAME.equals(localName)) {
-					cCate.setCategoryName(data);
+					cCate.setCategoryName(cCate.getCategoryName() == null ? data : cCate.getCategoryName() + data);
 				}
 				super.characters(ch, start, length);
 			}
