@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.huawei.itv.dao.DataServices;
 import com.huawei.itv.ui1209.ActivityItvMain;
 import com.huawei.itv.view.ItvDisplay_1;
 import com.huawei.itv.view.ItvMain;
@@ -28,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * Start-up jobs: the splash (J1), the home screen's tabs (J13) and the first-run guide (J6), from
@@ -57,6 +62,16 @@ public class StartJobsTest {
 		assertEquals(ActivityItvMain.class.getName(), next.getComponent().getClassName());
 		assertEquals("连接完毕！", ((TextView) splash.findViewById(R.id.text_main_info)).getText().toString());
 		assertTrue(splash.isFinishing());
+
+		// A version that can't be read is reported as 未知, encoded like the other values.
+		DataServices.statisticsImei(new ContextWrapper(app) {
+			@Override
+			public String getPackageName() {
+				return "no.such.app";
+			}
+		}, "imei", null);
+		List<Map<String, String>> reports = TestServer.stub().statistics;
+		assertEquals("未知", reports.get(reports.size() - 1).get("itv_version"));
 	}
 
 	@Test

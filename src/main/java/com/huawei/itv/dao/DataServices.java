@@ -139,7 +139,7 @@ public class DataServices {
 		}
 		buffer.append("&imsi=" + imsi);
 		buffer.append("&source=" + source);
-		buffer.append("&itv_version="+ItvAbout.getVersion(context));
+		buffer.append("&" + addParam("itv_version", ItvAbout.getVersion(context)));
 		
 		ItvHttpUtil.doGetAndCheck(context, buffer.toString());
 	}
@@ -170,7 +170,7 @@ public class DataServices {
 		}
 		buffer.append("&imsi=" + imsi);
 		buffer.append("&source=" + source);
-		buffer.append("&itv_version="+ItvAbout.getVersion(context));
+		buffer.append("&" + addParam("itv_version", ItvAbout.getVersion(context)));
 		
 		ItvHttpUtil.doGetAndCheck(context, buffer.toString());
 	}
