@@ -67,8 +67,8 @@ public class ReminderAdapter extends BaseAdapter
             LayoutInflater layoutInflater = activity.getLayoutInflater();
             view = layoutInflater.inflate(R.layout.schedule_item, null);
         }
-        // getStart is formatted by ItvDateUtil.simpleFormat_1 for display.
-        String start = ItvDateUtil.simpleFormat_1(schedule.getStart());
+        // getStart is formatted by ItvDateUtil.formatTime for display.
+        String start = ItvDateUtil.formatTime(schedule.getStart());
         TextView start_time = (TextView)view.findViewById(R.id.startTime);
         TextView schedule_name = (TextView)view.findViewById(R.id.scheduleName);
         start_time.setText(start);

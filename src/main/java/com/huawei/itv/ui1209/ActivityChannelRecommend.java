@@ -98,8 +98,8 @@ public class ActivityChannelRecommend extends Activity implements View.OnClickLi
 	  		String e = cChannel.getProgramEndTime();
 	  		// The time range is shown only when both ends are longer than one character.
 	  		if(s!=null&&e!=null&&s.length()>1&&e.length()>1){
-	  			String t1 = ItvDateUtil.simpleFormat_1(s);
-	  			String e1 = ItvDateUtil.simpleFormat_1(e);
+	  			String t1 = ItvDateUtil.formatTime(s);
+	  			String e1 = ItvDateUtil.formatTime(e);
 	  			String timeText = t1 + " - " + e1;
 	  			time.setText(timeText);
 	  		}
@@ -192,7 +192,7 @@ public class ActivityChannelRecommend extends Activity implements View.OnClickLi
 	 */
 	private void setAlarmClock(Schedule c){
 		try {
-	    	Date date = ItvDateUtil.simpleFormat_2_re(c.getStart());
+	    	Date date = ItvDateUtil.parseDateTime(c.getStart());
 	    	long dateLong = date.getTime();
 	    	String desc = c.getSCName();
 	    	int programId = Integer.parseInt(c.getSCid());

@@ -277,9 +277,9 @@ public class Fragment1 extends ItvFragment implements View.OnClickListener,
 				params.height = MyApplication.WIDTH / 8;
 				cLogo.setLayoutParams(params);
 
-				String timeFrom = ItvDateUtil.simpleFormat_1(cChannel
+				String timeFrom = ItvDateUtil.formatTime(cChannel
 						.getProgramStartTime());
-				String timeTo = ItvDateUtil.simpleFormat_1(cChannel
+				String timeTo = ItvDateUtil.formatTime(cChannel
 						.getProgramEndTime());
 				channel.setText(cChannel.getChanneName());
 				program.setText(cChannel.getProgramName());

@@ -186,8 +186,8 @@ public class Fragment3 extends ItvFragment implements ItvSwitcher.OnScreenSwitch
                 if(o instanceof CommendChannel){
                     cChannel = (CommendChannel) o;
                 }
-                String timeFrom = ItvDateUtil.simpleFormat_1(cChannel.getProgramStartTime());
-                String timeTo = ItvDateUtil.simpleFormat_1(cChannel.getProgramEndTime());
+                String timeFrom = ItvDateUtil.formatTime(cChannel.getProgramStartTime());
+                String timeTo = ItvDateUtil.formatTime(cChannel.getProgramEndTime());
                 if(timeFrom==null||timeFrom.length()<1||timeTo==null||timeTo.length()<1){
                     removeList.add(o);
                 }

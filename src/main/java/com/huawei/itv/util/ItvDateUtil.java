@@ -10,29 +10,29 @@ import java.util.Date;
  */
 public class ItvDateUtil {
 
-    private static final String PATTERN_2 = "yyyyMMddHHmmss";
+    private static final String PATTERN_DATE_TIME = "yyyyMMddHHmmss";
 
-    private static final String PATTERN_1 = "HH:mm";
+    private static final String PATTERN_TIME = "HH:mm";
 
     /**
      * yyyyMMddHHmmss to the time of day for display; "" for null or bad input.
      */
-    public static String simpleFormat_1(String date) {
-        return formatDateFomPattern(PATTERN_2, PATTERN_1, date);
+    public static String formatTime(String date) {
+        return formatDateFomPattern(PATTERN_DATE_TIME, PATTERN_TIME, date);
     }
 
-    public static String simpleFormat_2(Date date) {
-        return new SimpleDateFormat(PATTERN_2).format(date);
+    public static String formatDateTime(Date date) {
+        return new SimpleDateFormat(PATTERN_DATE_TIME).format(date);
     }
 
     /**
-     * Inverse of simpleFormat_2; null and "" throw ParseException too.
+     * Inverse of formatDateTime; null and "" throw ParseException too.
      */
-    public static Date simpleFormat_2_re(String date) throws ParseException {
+    public static Date parseDateTime(String date) throws ParseException {
         if (date == null) {
             throw new ParseException("null", 0);
         }
-        return new SimpleDateFormat(PATTERN_2).parse(date);
+        return new SimpleDateFormat(PATTERN_DATE_TIME).parse(date);
     }
 
     /**

@@ -436,7 +436,7 @@ public class LiveJobsTest {
 	}
 
 	private static long start(String stamp) throws Exception {
-		return ItvDateUtil.simpleFormat_2_re(stamp).getTime();
+		return ItvDateUtil.parseDateTime(stamp).getTime();
 	}
 
 	private static void assertIcon(int res, ImageView view) {

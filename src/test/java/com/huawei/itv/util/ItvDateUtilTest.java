@@ -15,8 +15,8 @@ import org.junit.Test;
 public class ItvDateUtilTest {
 
     @Test
-    public void simpleFormat2ParsesAndFormatsBothWays() throws ParseException {
-        Date d = ItvDateUtil.simpleFormat_2_re("20240102193005");
+    public void dateTimeParsesAndFormatsBothWays() throws ParseException {
+        Date d = ItvDateUtil.parseDateTime("20240102193005");
         Calendar c = Calendar.getInstance();
         c.setTime(d);
         assertEquals(2024, c.get(Calendar.YEAR));
@@ -25,14 +25,14 @@ public class ItvDateUtilTest {
         assertEquals(19, c.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, c.get(Calendar.MINUTE));
         assertEquals(5, c.get(Calendar.SECOND));
-        assertEquals("20240102193005", ItvDateUtil.simpleFormat_2(d));
+        assertEquals("20240102193005", ItvDateUtil.formatDateTime(d));
     }
 
     @Test
-    public void simpleFormat2ReThrowsParseExceptionForBadInput() {
+    public void parseDateTimeThrowsParseExceptionForBadInput() {
         for (String bad : new String[] { null, "", "abc", "20240102" }) {
             try {
-                ItvDateUtil.simpleFormat_2_re(bad);
+                ItvDateUtil.parseDateTime(bad);
                 fail("no ParseException for " + bad);
             } catch (ParseException expected) {
             }
@@ -41,10 +41,10 @@ public class ItvDateUtilTest {
 
     @Test
     public void displayFormatsAnswerEmptyForBadInput() {
-        assertEquals("19:30", ItvDateUtil.simpleFormat_1("20240102193005"));
-        assertEquals("", ItvDateUtil.simpleFormat_1(null));
-        assertEquals("", ItvDateUtil.simpleFormat_1(""));
-        assertEquals("", ItvDateUtil.simpleFormat_1("bad"));
+        assertEquals("19:30", ItvDateUtil.formatTime("20240102193005"));
+        assertEquals("", ItvDateUtil.formatTime(null));
+        assertEquals("", ItvDateUtil.formatTime(""));
+        assertEquals("", ItvDateUtil.formatTime("bad"));
         assertEquals("1月5日 8时30分",
                 ItvDateUtil.formatDateFomPattern("yyyyMMddHHmmss", "M月d日 H时mm分", "20240105083000"));
         assertEquals("", ItvDateUtil.formatDateFomPattern("yyyyMMddHHmmss", "M月d日 H时mm分", null));

@@ -88,8 +88,8 @@ public class LiveRecommendAdapter extends BaseAdapter {
 		params.height = MyApplication.WIDTH/8;			//控制LOGO 高度
 		cLogo.setLayoutParams(params);
 		
-		String timeFrom = ItvDateUtil.simpleFormat_1(cChannel.getProgramStartTime());
-		String timeTo = ItvDateUtil.simpleFormat_1(cChannel.getProgramEndTime());
+		String timeFrom = ItvDateUtil.formatTime(cChannel.getProgramStartTime());
+		String timeTo = ItvDateUtil.formatTime(cChannel.getProgramEndTime());
 		channel.setText(cChannel.getChanneName());
 		program.setText(cChannel.getProgramName());
 		from.setText(timeFrom);

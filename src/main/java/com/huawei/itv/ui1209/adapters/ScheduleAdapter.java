@@ -76,8 +76,8 @@ public class ScheduleAdapter extends BaseAdapter implements ExitInterface {
 				Schedule schedule = (Schedule) o;
 				playingid = schedule.getSCid();
 				try {
-					Date from = ItvDateUtil.simpleFormat_2_re(schedule.getStart());
-					Date to = ItvDateUtil.simpleFormat_2_re(schedule.getEnd());
+					Date from = ItvDateUtil.parseDateTime(schedule.getStart());
+					Date to = ItvDateUtil.parseDateTime(schedule.getEnd());
 					Date now = new Date();
 					if(now.after(from) && now.before(to)){
 						break ;
@@ -135,8 +135,8 @@ public class ScheduleAdapter extends BaseAdapter implements ExitInterface {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		String from = ItvDateUtil.simpleFormat_1(schedule.getStart());
-		String to = ItvDateUtil.simpleFormat_1(schedule.getEnd());
+		String from = ItvDateUtil.formatTime(schedule.getStart());
+		String to = ItvDateUtil.formatTime(schedule.getEnd());
 		holder.time.setText(from + " - " + to);
 		holder.name.setText(schedule.getSCName());
 		// Rows from playingIndex onward are white and earlier rows are gray. The playing label

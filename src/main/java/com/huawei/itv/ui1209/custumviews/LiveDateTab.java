@@ -410,7 +410,7 @@ public class LiveDateTab extends FrameLayout implements View.OnClickListener,
 	 */
 	private void setAlarmClock(Schedule schedule) {
 		try {
-			Date date = ItvDateUtil.simpleFormat_2_re(schedule.getStart());
+			Date date = ItvDateUtil.parseDateTime(schedule.getStart());
 			long time = date.getTime();
 			// The alarm id is SCid parsed as int, the same id used by cancelAlarm. A parse or date
 			// failure only shows the toast.

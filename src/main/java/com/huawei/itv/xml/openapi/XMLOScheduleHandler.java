@@ -155,7 +155,7 @@ public class XMLOScheduleHandler extends XMLHandler {
     private String getEnd(String start, String run) {
         String end = "";
         try {
-            Date startDate = ItvDateUtil.simpleFormat_2_re(start);
+            Date startDate = ItvDateUtil.parseDateTime(start);
             long e = 0L;
             e = startDate.getTime() + getLength(run);
             Date endDate = new Date(e);
@@ -177,13 +177,13 @@ public class XMLOScheduleHandler extends XMLHandler {
     public static String getEndByStart(String start, String run) {
         String end = "";
         try {
-            // Start is read with simpleFormat_2_re and end written with simpleFormat_2. Returns ""
+            // Start is read with parseDateTime and end written with formatDateTime. Returns ""
             // on ParseException.
-            Date startDate = ItvDateUtil.simpleFormat_2_re(start);
+            Date startDate = ItvDateUtil.parseDateTime(start);
             long e = 0L;
             e = startDate.getTime() + getLength(run);
             Date endDate = new Date(e);
-            end = ItvDateUtil.simpleFormat_2(endDate);
+            end = ItvDateUtil.formatDateTime(endDate);
         } catch (ParseException e1) {
         }
         return end;
