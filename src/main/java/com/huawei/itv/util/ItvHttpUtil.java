@@ -54,12 +54,12 @@ public class ItvHttpUtil {
 			boolean addToken) throws NoSignalException, HttpException,
 			IOException {
 		try {
-			return doGet2(context, partUrl, addToken);
+			return doGet(context, partUrl, addToken);
 		} catch (NoSignalException e) {
 			throw e;
 		} catch (Exception e) {
 			edsAndSave();
-			return doGet2(context, partUrl, addToken);
+			return doGet(context, partUrl, addToken);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class ItvHttpUtil {
 		return (sArr != null && sArr.length >= 2) ? sArr[1] : "";
 	}
 
-	public static String[] doGet2(Context context, String partUrl,
+	public static String[] doGet(Context context, String partUrl,
 			boolean addToken) throws NoSignalException, HttpException,
 			IOException {
 		GetMethod getMethod = null;
