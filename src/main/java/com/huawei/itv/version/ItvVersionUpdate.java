@@ -205,12 +205,12 @@ public class ItvVersionUpdate {
 	}
 
 	/** 两数相除，返回整数百分比 */
-	public int div(long i1, long i2) {
+	public int div(long part, long total) {
 		// 创建一个数值格式化对象
 		NumberFormat numberFormat = NumberFormat.getInstance();
 		// 不保留小数
 		numberFormat.setMaximumFractionDigits(0);
-		String result = numberFormat.format((float) i1 / (float) i2 * 100);
+		String result = numberFormat.format((float) part / (float) total * 100);
 		return Integer.parseInt(result);
 	}
 
