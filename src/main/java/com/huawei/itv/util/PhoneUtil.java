@@ -224,8 +224,8 @@ public class PhoneUtil extends Thread {
 				null, null, Phone._ID);
 		int line = 0;
 
-		int index1 = cursor.getColumnIndex(Phone.NUMBER);
-		int index2 = cursor
+		int numberIndex = cursor.getColumnIndex(Phone.NUMBER);
+		int nameIndex = cursor
 				.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
 		while (cursor.moveToNext()) {
 			line++;
@@ -235,8 +235,8 @@ public class PhoneUtil extends Thread {
 			// A failure here, such as a null number, is swallowed. Outside justCT mode the row is
 			// still added, possibly with a null number or name.
 			try {
-				name = cursor.getString(index2);
-				number = cursor.getString(index1);
+				name = cursor.getString(nameIndex);
+				number = cursor.getString(numberIndex);
 				// Separators are stripped, e.g. "+86 138-0000-0000" becomes "8613800000000".
 				number = number.replace(" ", "");
 				number = number.replace("-", "");
