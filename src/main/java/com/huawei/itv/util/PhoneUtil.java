@@ -107,7 +107,7 @@ public class PhoneUtil extends Thread {
 						int position, long id) {
 					// Position refers to the filtered list, not the full one, so it is read from
 					// pList.
-					People p = (People) pAdapter.pList.get(position);
+					People p = pAdapter.pList.get(position);
 					alDialog.dismiss();
 					if (listener != null) {
 						listener.onPhoneSelected(p);
