@@ -326,9 +326,7 @@ public class PhoneUtil extends Thread {
 
 		@Override
 		public int compareTo(People o) {
-			String com1 = name;
-			String com2 = o.name;
-			return ItvTextUtil.compareString(com1, com2);
+			return ItvTextUtil.compareString(name, o.name);
 		}
 	}
 
