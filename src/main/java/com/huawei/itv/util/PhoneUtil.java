@@ -265,7 +265,7 @@ public class PhoneUtil extends Thread {
 
 		// On API 14 and up the activity still owns a managedQuery cursor and requeries it later,
 		// so it is not closed by hand there.
-		if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			cursor.close();
 		}
 		Collections.sort(pList);
