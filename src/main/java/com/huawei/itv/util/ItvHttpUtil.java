@@ -181,8 +181,7 @@ public class ItvHttpUtil {
 			int responseCode = delete.getStatusCode();
 			Log.v("replaceEarliestCollection", "delete response code:"
 					+ responseCode);
-			boolean isSuccess = responseCode == HttpURLConnection.HTTP_CREATED;
-			return isSuccess;
+			return responseCode == HttpURLConnection.HTTP_CREATED;
 		} finally {
 			if (delete != null) {
 				delete.releaseConnection();

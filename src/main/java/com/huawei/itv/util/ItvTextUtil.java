@@ -203,8 +203,7 @@ public class ItvTextUtil {
 			int nextInt = ran.nextInt(RAN_STR_RANGE_ARR.length);
 			ch[i] = RAN_STR_RANGE_ARR[nextInt];
 		}
-		String randStr = new String(ch);
-		return randStr;
+		return new String(ch);
 	}
 	
 	/**

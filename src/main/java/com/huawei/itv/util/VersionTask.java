@@ -58,8 +58,7 @@ public class VersionTask extends AsyncTask<String, Integer, Object> implements
 		// result that is not a Version, so failures show nothing.
 		try {
 			checker = new ItvVersionChecker(activity);
-			Version version = checker.getVersion();
-			return version;
+			return checker.getVersion();
 		} catch (NoSignalException e) {
 			return e;
 		} catch (HttpException e) {

@@ -49,8 +49,7 @@ public class ItvVersionChecker
             IOException {
 		XMLHandler xmlHandler = DataServices.getVersion(this.activity,
 				ItvURL.VERSION_URL(), null);
-		Version version = (Version) xmlHandler.getObject();
-		return version;
+		return (Version) xmlHandler.getObject();
 	}
 
 }
