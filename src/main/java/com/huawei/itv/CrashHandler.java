@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import com.huawei.itv.db.CrashHelper;
 import com.huawei.itv.model.CrashInfo;
+import com.huawei.itv.ui1209.CrashReportReceiver;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -61,7 +62,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			
 			//1.一秒后发送崩溃广播
 		        Intent intent = new Intent();
-			intent.setAction("com.huawei.itv.ACTION_ITV_CRASH");
+			intent.setAction(CrashReportReceiver.ACTION_ITV_CRASH);
 			Application application = MyApplication.getInstance();
 			
 			PendingIntent restartIntent = PendingIntent.getBroadcast(application, 0, intent, 0);
