@@ -65,7 +65,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			intent.setAction(CrashReportReceiver.ACTION_ITV_CRASH);
 			Application application = MyApplication.getInstance();
 			
-			PendingIntent restartIntent = PendingIntent.getBroadcast(application, 0, intent, 0);
+			PendingIntent reportIntent = PendingIntent.getBroadcast(application, 0, intent, 0);
 			
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
@@ -75,7 +75,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			
 			AlarmManager alarmMgr = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
 			//AlarmManager.RTC_WAKEUP定时唤醒
-		        alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), restartIntent);
+		        alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), reportIntent);
 		        
 		        //2.记录异常信息
 			CrashHelper ch = new CrashHelper(context);
