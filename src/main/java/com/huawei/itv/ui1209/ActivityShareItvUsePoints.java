@@ -82,9 +82,9 @@ public class ActivityShareItvUsePoints extends Activity implements View.OnClickL
 	/**
 	 * An id with no matching case returns an empty string, not an error text.
 	 */
-	public static  String getAwardResultMsg(int resultStringId){
+	public static  String getAwardResultMsg(int resultId){
 		String resultMsg = "";
-		switch(resultStringId){
+		switch(resultId){
 			case WRONG_ID_ILLEGAL_AWARD:
 				resultMsg = WRONG_ILLEGAL_AWARD;
 				break;

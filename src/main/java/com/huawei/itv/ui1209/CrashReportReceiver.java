@@ -19,12 +19,12 @@ public class CrashReportReceiver extends BroadcastReceiver {
 	public static final String ACTION_ITV_CRASH = "com.huawei.itv.ACTION_ITV_CRASH";
 
 	@Override
-	public void onReceive(final Context context, Intent paramIntent) {
+	public void onReceive(final Context context, Intent intent) {
 		try {
 			final CrashHelper ch = new CrashHelper(context);
 			// When the broadcast is sent at startup, the exit toast is skipped and only the upload
 			// runs.
-			boolean byMain = paramIntent.getBooleanExtra("broadcast_when_start", false);
+			boolean byMain = intent.getBooleanExtra("broadcast_when_start", false);
 			if (!byMain) {
 				String msg = " “玩转iTV” 因发生问题而需要退出，敬请谅解！";
 				MyApplication.postToast(msg);

@@ -121,13 +121,13 @@ public class Fragment5 extends ItvFragment{
     }
 
     /**
-     * o1 must be the Integer position and o2 the XMLHandler, as tagged in initGonggao.
+     * position must be the Integer position and handler the XMLHandler, as tagged in initGonggao.
      */
-    private void show(Object o1,Object o2){
+    private void show(Object position,Object handler){
         Intent intent = new Intent();
         intent.setClass(getActivity(), ItvGonggao.class);
-        intent.putExtra("position", (Integer)o1);
-        intent.putExtra("handler", (XMLHandler)o2);
+        intent.putExtra("position", (Integer)position);
+        intent.putExtra("handler", (XMLHandler)handler);
         startActivity(intent);
     }
     

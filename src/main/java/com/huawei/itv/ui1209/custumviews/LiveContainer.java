@@ -34,9 +34,9 @@ public class LiveContainer extends FrameLayout implements KeyBackInterface,
 		init();
 	}
 
-	public LiveContainer(ItvFragment context) {
-		super(context.getActivity());
-		this.fg = context;
+	public LiveContainer(ItvFragment fragment) {
+		super(fragment.getActivity());
+		this.fg = fragment;
 		init();
 	}
 

@@ -84,21 +84,21 @@ public class VideoTypeAndFilmListContainer extends FrameLayout implements KeyBac
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Object o = arg0.getItemAtPosition(arg2);
-		// Root-list items are cid strings, and names[arg2] supplies the node name by the same
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Object o = parent.getItemAtPosition(position);
+		// Root-list items are cid strings, and names[position] supplies the node name by the same
 		// position.
-		boolean cond1 = arg0.equals(videoTypeList);
+		boolean cond1 = parent.equals(videoTypeList);
 		boolean cond2 = o instanceof Node;
 		boolean cond3 = o instanceof Film;
 		if (cond1 || cond2) {
 			Node node = null;
-			if (arg0.equals(videoTypeList)) {
+			if (parent.equals(videoTypeList)) {
 				String cid = (String) o;
 				node = new Node();
 				node.setCid(cid);
 				Resources res = getContext().getResources();
-				node.setName(res.getString(names[arg2]));
+				node.setName(res.getString(names[position]));
 			} else if (cond2) {
 				node = (Node) o;
 			}

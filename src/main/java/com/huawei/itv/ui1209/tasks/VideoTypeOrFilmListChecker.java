@@ -56,8 +56,8 @@ public class VideoTypeOrFilmListChecker implements VideoTypeOrFilmListTask.Video
 	}
 
 	@Override
-	public void dataLoaded(String ttype, Node node, Object res) {
-		if (VideoTypeOrFilmListTask.CONTENT_TYPE_CATEGORY.equals(ttype)) {
+	public void dataLoaded(String contentType, Node node, Object res) {
+		if (VideoTypeOrFilmListTask.CONTENT_TYPE_CATEGORY.equals(contentType)) {
 			nodeResult = res;
 			nodeDone = true;
 		} else {

@@ -11,7 +11,7 @@ import com.huawei.itv.xml.openapi.XMLHandler;
 public class VideoTypeOrFilmListTask extends ListViewDataLoadTask {
 
 	public interface VideoOrFileListLoaded {
-		public void dataLoaded(String ContentType, Node node, Object res);
+		public void dataLoaded(String contentType, Node node, Object res);
 	}
 
 	public static final String CONTENT_TYPE_CATEGORY = "category";
