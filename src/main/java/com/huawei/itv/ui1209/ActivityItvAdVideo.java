@@ -52,19 +52,19 @@ public class ActivityItvAdVideo extends Activity {
 		}
 		@Override
 		protected Object doInBackground(Object... params) {
-			Object cateObj = null;
+			Object result = null;
 			// Built from the id given to the constructor, not from params.
 			String finalUrl = ItvURL.AD_VIDEO_URL(videoId);
 			try {
 				XMLHandler xmlHandler = DataOpenAPI
 						.getContents(null,finalUrl.toString(), null,true);
-				cateObj = xmlHandler;
+				result = xmlHandler;
 			} catch (Exception e) {
 				// The result is either the XMLHandler or the caught exception; the receiver must
 				// tell them apart by type.
-				cateObj = e;
+				result = e;
 			}
-			return cateObj;
+			return result;
 		}
 		
 		@Override

@@ -339,32 +339,32 @@ public class Fragment1 extends ItvFragment implements View.OnClickListener,
 			String actor = film.getActor();
 			String viewTimes = film.getViews();
 
-			final FrameLayout liveItem = (FrameLayout) inflater.inflate(
+			final FrameLayout filmItem = (FrameLayout) inflater.inflate(
 					R.layout.ui1209_film_item, null);
-			liveItem.setOnClickListener(this);
-			liveItem.setOnTouchListener(this);
-			liveItem.setTag(film);
-			TextView nameView = (TextView) liveItem
+			filmItem.setOnClickListener(this);
+			filmItem.setOnTouchListener(this);
+			filmItem.setTag(film);
+			TextView nameView = (TextView) filmItem
 					.findViewById(R.id.txtview_filmName);
-			TextView directorView = (TextView) liveItem
+			TextView directorView = (TextView) filmItem
 					.findViewById(R.id.txtview_director);
-			TextView actorView = (TextView) liveItem
+			TextView actorView = (TextView) filmItem
 					.findViewById(R.id.txtview_actor);
-			TextView viewTimesView = (TextView) liveItem
+			TextView viewTimesView = (TextView) filmItem
 					.findViewById(R.id.txtview_view_times);
 			/**
 			 * LOGO 填充
 			 */
 			String[] imageUrl = new String[] { film.getSmallPicUrl(),
 					film.getMiddlePicUrl(), film.getLargePicUrl() };
-			ImageView filmLogo = (ImageView) liveItem
+			ImageView filmLogo = (ImageView) filmItem
 					.findViewById(R.id.filmLogo);
 			filmLogo.setTag(imageUrl);
 			/* 设置图片 */
 			Bitmap bitmap = loader.loadDrawable(new BitmapAsyncLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap bitmap, Object imageUrlTags) {
-					ImageView imageViewByTag = (ImageView) liveItem
+					ImageView imageViewByTag = (ImageView) filmItem
 							.findViewWithTag(imageUrlTags);
 					if (imageViewByTag != null) {
 						if (bitmap != null) {
@@ -390,7 +390,7 @@ public class Fragment1 extends ItvFragment implements View.OnClickListener,
 			actorView.append(actor + "");
 			viewTimesView.append(viewTimes + "");
 
-			dianboList.addView(liveItem);
+			dianboList.addView(filmItem);
 
 			if (i < count - 1) {
 				dianboList.addView(getDeviderView());

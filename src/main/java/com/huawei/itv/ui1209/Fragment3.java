@@ -126,9 +126,9 @@ public class Fragment3 extends ItvFragment implements ItvSwitcher.OnScreenSwitch
     public void checkBackButtonState() {
         // The back button shows only on the live tab while the container is below its top level.
         boolean live = st.getCurrentIndex() == 1;
-        boolean parent = con.isTop();
+        boolean atTop = con.isTop();
         if(backButton!=null){
-            if((!parent)&&live){
+            if((!atTop)&&live){
                 backButton.setVisibility(View.VISIBLE);
             }else{
                 backButton.setVisibility(View.INVISIBLE);
@@ -148,9 +148,9 @@ public class Fragment3 extends ItvFragment implements ItvSwitcher.OnScreenSwitch
             int index = aim.getCurrentIndex();
             if(index==2){
                 boolean live = st.getCurrentIndex() == 1;
-                boolean parent = con.isTop();
+                boolean atTop = con.isTop();
                 if(channelTypeButton!=null){
-                    if(parent&&live){
+                    if(atTop&&live){
                         channelTypeButton.setVisibility(View.VISIBLE);
                     }else{
                         channelTypeButton.setVisibility(View.INVISIBLE);

@@ -32,23 +32,23 @@ public class LiveRecommendAdapter extends BaseAdapter {
 	/**
 	 * Elements are read as CommendChannel in getView.
 	 */
-	private List<Object> o;
+	private List<Object> channels;
 	private Context context;
 	
-	public LiveRecommendAdapter(Context context,List<Object> o) {
+	public LiveRecommendAdapter(Context context,List<Object> channels) {
 		super();
 		this.context = context;
-		this.o = o;
+		this.channels = channels;
 	}
 
 	@Override
 	public int getCount() {
-		return o == null ? 0 : o.size() ;
+		return channels == null ? 0 : channels.size() ;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return o.get(position);
+		return channels.get(position);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class LiveRecommendAdapter extends BaseAdapter {
 		}
 		// Every element must be a CommendChannel. Any other type leaves cChannel null, and it is
 		// read below without a check.
-		Object oj = o.get(position);
+		Object oj = channels.get(position);
 		CommendChannel cChannel = null;
 		if( oj instanceof CommendChannel ){
 			cChannel = (CommendChannel) oj;

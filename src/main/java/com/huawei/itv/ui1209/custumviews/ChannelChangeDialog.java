@@ -36,7 +36,7 @@ public class ChannelChangeDialog extends Dialog implements
 	 */
 	public static List<Object> CATEGORIES;
 
-	private ChannelCategory currentId;
+	private ChannelCategory currentCategory;
 	private Handler hdler;
 	private int currentIndex;
 
@@ -297,9 +297,9 @@ public class ChannelChangeDialog extends Dialog implements
 				Object obj = v.getTag();
 				// The previous selection is reported along with the new one; it is null on the
 				// first click.
-				ChannelCategory oldCC = currentId;
+				ChannelCategory oldCC = currentCategory;
 				ChannelCategory newCC = (ChannelCategory) obj;
-				currentId = newCC;
+				currentCategory = newCC;
 				setCurrentSlectedIndex(currentIndex);
 				if (channelDialogInterface != null) {
 					// The listener runs after the highlight has been updated.

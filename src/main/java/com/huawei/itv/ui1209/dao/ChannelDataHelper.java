@@ -40,7 +40,7 @@ public class ChannelDataHelper extends SQLiteOpenHelper {
 		// changing a table here has no effect on installed copies.
 		String sql = channelCreateTableSQL();
 		db.execSQL(sql);
-		sql=channelCreateChannelSQL();
+		sql=scheduleCreateTableSQL();
 		db.execSQL(sql);
 	}
 
@@ -73,7 +73,7 @@ public class ChannelDataHelper extends SQLiteOpenHelper {
 	// =========================Channels end=========================
 
 	// =========================Schedule of Channel start=========================
-	private static String channelCreateChannelSQL() {
+	private static String scheduleCreateTableSQL() {
 
 		String cName = "channal_name";
 		String cId = "channel_id";
