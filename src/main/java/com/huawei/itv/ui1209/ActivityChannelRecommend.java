@@ -62,25 +62,25 @@ public class ActivityChannelRecommend extends Activity implements View.OnClickLi
 	  		channelLogo = (ImageView) findViewById(R.id.channel_logo);
 	  		linear = (LinearLayout) findViewById(R.id.linearLayout1);
 	  		back = (ImageButton) findViewById(R.id.main_back_button);
-	  		// Start times are 14-digit timestamps. One that is missing or fails to parse leaves t
+	  		// Start times are 14-digit timestamps. One that is missing or fails to parse leaves tooLate
 	  		// false, so the reminder button stays active.
 	  		SimpleDateFormat sdf =new SimpleDateFormat("yyyyMMddHHmmss");
 	  		// reminders can no longer be set within 10 minutes of the program start
-	  		boolean t = false;
+	  		boolean tooLate = false;
 	  		 try {
 	  			String p = cChannel.getProgramStartTime();
 				// Cutoff is start minus 600000 ms. A program starting at 20:30 has a cutoff of
-				// 20:20, so at 20:25 t is true.
-				long tt = sdf.parse(p).getTime()-10*60*1000;
-				long ttt= System.currentTimeMillis();
-				t = tt<ttt?true:false;
+				// 20:20, so at 20:25 tooLate is true.
+				long cutoff = sdf.parse(p).getTime()-10*60*1000;
+				long now= System.currentTimeMillis();
+				tooLate = cutoff<now?true:false;
 			} catch (ParseException | NullPointerException e1) {
 				e1.printStackTrace();
 			}
 	  		boolean exsit = ls.reminderExist(cChannel.getProgramId());
 	  		// When blocked, no click listener is attached and the button only shows the disabled
 	  		// image.
-	  		if(t){
+	  		if(tooLate){
 	  			setReminder.setImageResource(R.drawable.ui1209_selector_button_cant_reminder);
 	  		}else{
 		  		if(exsit){

@@ -167,23 +167,23 @@ public class ActivityFeedBack extends Activity implements View.OnClickListener{
 			
 			for (Iterator<FeedBack> i = feeds.iterator(); i.hasNext();) {
 				FeedBack f = i.next();
-				boolean a = false;
-				boolean m = false;
+				boolean sameContent = false;
+				boolean sameMobile = false;
 				// A stored entry with null content or a null mobile never matches.
 				if(f!=null&&f.getContent()!=null&&f.getContent().equals(fd.getContent())){
-					a = true;
+					sameContent = true;
 				}else{
-					a = false;
+					sameContent = false;
 				}
 				
 				if(f!=null&&f.getMobile()!=null&&f.getMobile().equals(fd.getMobile())){
-					m = true;
+					sameMobile = true;
 				}else{
-					m = false;
+					sameMobile = false;
 				}
 				// Content and mobile must match on the same entry; the loop stops at the first one
 				// that does.
-				if(a && m){
+				if(sameContent && sameMobile){
 					b = true;
 				}else{
 					b = false;

@@ -211,10 +211,10 @@ public class ActivityShareItv extends Activity implements OnClickListener{
 					}
 				});
 		pUtil = new PhoneUtil(this,true);
-		String testMsg = "您的通讯录中没有中国电信好友，建议您直接输入电信好友的号码。";
-		String testMsg1 = "请从以下电信号码选择一个";
-		String testMsg2 = "通讯录没有电信好友";
-		pUtil.setDialogInfo(testMsg1, testMsg2, testMsg);
+		String noContactMsg = "您的通讯录中没有中国电信好友，建议您直接输入电信好友的号码。";
+		String title = "请从以下电信号码选择一个";
+		String noContactTitle = "通讯录没有电信好友";
+		pUtil.setDialogInfo(title, noContactTitle, noContactMsg);
 		pUtil.setOnPhoneSelectedListener(new PhoneUtilListener() {
 			
 			@Override
@@ -321,13 +321,13 @@ public class ActivityShareItv extends Activity implements OnClickListener{
 		Object obj = shareHistoryHandler.getObject();
 		if(obj instanceof ShareHistory){
 			ShareHistory shistory = (ShareHistory)obj;
-			int u = shistory.getUsedPoints();
+			int usedPoints = shistory.getUsedPoints();
 			// The total adds points already used back onto the remaining points. For example, 3
 			// remaining and 2 used shows 5 successful shares, of which 2 were exchanged. Negative
 			// values are shown as 0.
-			int points = shistory.getPoints()+u;
+			int points = shistory.getPoints()+usedPoints;
 			pointsTotal.setText( "你的成功推荐数为："+(points<0?0:points));
-			pointsTotal.append( "，已兑换："+(u<0?0:u)+"。");
+			pointsTotal.append( "，已兑换："+(usedPoints<0?0:usedPoints)+"。");
 			// The history dialog reads shareHistoryHandler, which is set only in historyLoad. The
 			// button is enabled only once a non-empty list has loaded.
 			shareHistoryBtn.setEnabled(shistory.getShareList().size()>0);

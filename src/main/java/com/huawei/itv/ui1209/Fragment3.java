@@ -104,12 +104,12 @@ public class Fragment3 extends ItvFragment implements ItvSwitcher.OnScreenSwitch
         // If both are null, nothing happens. If only one is null, the new category (null for all
         // channels) is loaded. Otherwise it reloads only when the category id changed, so picking
         // the same category does not fetch again.
-        boolean c1 = oldCC==null;
-        boolean c2 = newCC==null;
-        if(c1&&c2){
+        boolean oldNull = oldCC==null;
+        boolean newNull = newCC==null;
+        if(oldNull&&newNull){
             return;
         }
-        if(c1||c2||!oldCC.getCategoryId().equals(newCC.getCategoryId())){
+        if(oldNull||newNull||!oldCC.getCategoryId().equals(newCC.getCategoryId())){
             con.startLoadData(newCC);
         }
     }

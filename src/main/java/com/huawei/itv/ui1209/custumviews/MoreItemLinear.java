@@ -77,9 +77,9 @@ public class MoreItemLinear extends LinearLayout implements View.OnClickListener
 			ct.startActivity(new Intent(ct, ActivityShuaipingIntro.class));
 			break;
 		case R.id.more_option_update://检查更新
-            VersionTask task2 = new VersionTask(context);
-            task2.setUpdateByUser();
-            task2.execute();
+            VersionTask task = new VersionTask(context);
+            task.setUpdateByUser();
+            task.execute();
 			break;
 
 		case R.id.more_other_logout: //注销登录信息

@@ -88,10 +88,10 @@ public class VideoTypeAndFilmListContainer extends FrameLayout implements KeyBac
 		Object o = parent.getItemAtPosition(position);
 		// Root-list items are cid strings, and names[position] supplies the node name by the same
 		// position.
-		boolean cond1 = parent.equals(videoTypeList);
-		boolean cond2 = o instanceof Node;
-		boolean cond3 = o instanceof Film;
-		if (cond1 || cond2) {
+		boolean fromRootList = parent.equals(videoTypeList);
+		boolean isNode = o instanceof Node;
+		boolean isFilm = o instanceof Film;
+		if (fromRootList || isNode) {
 			Node node = null;
 			if (parent.equals(videoTypeList)) {
 				String cid = (String) o;
@@ -99,7 +99,7 @@ public class VideoTypeAndFilmListContainer extends FrameLayout implements KeyBac
 				node.setCid(cid);
 				Resources res = getContext().getResources();
 				node.setName(res.getString(names[position]));
-			} else if (cond2) {
+			} else if (isNode) {
 				node = (Node) o;
 			}
 			// Each opened level adds a new list on top of the stack and hides the earlier ones.
@@ -119,7 +119,7 @@ public class VideoTypeAndFilmListContainer extends FrameLayout implements KeyBac
 			typePath += node.getName();
 			fg.setTypePath();
 			listView.setAdapter(blankAdapter);
-		} else if (cond3) {
+		} else if (isFilm) {
 			Film film = (Film) o;
 			Intent intent = new Intent();
 			intent.setClass(getContext(), ItvDetail.class);
