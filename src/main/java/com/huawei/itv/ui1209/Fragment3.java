@@ -214,7 +214,7 @@ public class Fragment3 extends ItvFragment implements ItvSwitcher.OnScreenSwitch
                 .getBoolean("default_toggle", false);
         BluetoothChatService bluetoothChatService = BluetoothServer.getBluetoothChatService(act);
         if(toggle&&bluetoothChatService!=null){
-            if(bluetoothChatService.getState()==3){
+            if(bluetoothChatService.getState()==BluetoothChatService.STATE_CONNECTED){
                 String msg = new BluetoothEvent().getSyncToScreenXML(idAndNumber,"2");
                 BluetoothServer.send(act, msg);
             }else{

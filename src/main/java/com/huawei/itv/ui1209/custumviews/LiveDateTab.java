@@ -279,9 +279,9 @@ public class LiveDateTab extends FrameLayout implements View.OnClickListener,
 				case 0:
 					BluetoothChatService ser = BluetoothServer
 							.getBluetoothChatService((Activity) getContext());
-					// Sends only when the service exists and its state is 3. The payload is
+					// Sends only when the service exists and is STATE_CONNECTED. The payload is
 					// "channelId@SCid@start@end", sent with type "3".
-					if ((ser != null) && (ser.getState() == 3)) {
+					if ((ser != null) && (ser.getState() == BluetoothChatService.STATE_CONNECTED)) {
 						StringBuffer strs = new StringBuffer();
 						strs.append(channel.getChannelId());
 						strs.append("@");
@@ -320,7 +320,7 @@ public class LiveDateTab extends FrameLayout implements View.OnClickListener,
 	private void setRemindder(final Schedule schedule) {
 		// The stored reminder gives the status, so a schedule read again offers the item that fits.
 		LocalRImpl stored = new LocalRImpl((Activity) getContext());
-		schedule.setStatus(stored.reminderExist(schedule.getSCid()) ? 5 : 3);
+		schedule.setStatus(stored.reminderExist(schedule.getSCid()) ? Schedule.IS_REMINDER : Schedule.IS_AFTER);
 		stored.close();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		builder.setItems(getItems(schedule),
@@ -330,17 +330,17 @@ public class LiveDateTab extends FrameLayout implements View.OnClickListener,
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
-							// Status 5 marks a schedule whose reminder is stored. Item 0 toggles
-							// it: cancel on 5, add otherwise.
+							// Status IS_REMINDER marks a schedule whose reminder is stored. Item 0
+							// toggles it: cancel on IS_REMINDER, add otherwise.
 							switch (schedule.getStatus()) {
-							case 5:
+							case Schedule.IS_REMINDER:
 								LocalRImpl ls = new LocalRImpl(
 										(Activity) getContext());
-								// Status becomes 3 and the alarm is cancelled only after the
+								// Status becomes IS_AFTER and the alarm is cancelled only after the
 								// delete succeeds.
 								if (ls.deleteLocal(schedule)) {
 									MyApplication.toast("取消提醒成功");
-									schedule.setStatus(3);
+									schedule.setStatus(Schedule.IS_AFTER);
 									ItvAlarmUtil.cancelAlarm(getContext(),
 											Integer.parseInt(schedule
 													.getSCid()));
@@ -351,8 +351,8 @@ public class LiveDateTab extends FrameLayout implements View.OnClickListener,
 
 							default:
 								setReminder(schedule);
-								// The alarm is set only once the reminder is stored (status 5).
-								if (schedule.getStatus() == 5)
+								// The alarm is set only once the reminder is stored (IS_REMINDER).
+								if (schedule.getStatus() == Schedule.IS_REMINDER)
 									setAlarmClock(schedule);
 								break;
 							}
@@ -372,10 +372,10 @@ public class LiveDateTab extends FrameLayout implements View.OnClickListener,
 	 * @return
 	 */
 	private String[] getItems(Schedule schedule) {
-		// Only the first label depends on status 5, matching the branch item 0 takes. Item 1 just
+		// Only the first label depends on IS_REMINDER, matching the branch item 0 takes. Item 1 just
 		// closes the dialog.
 		String str[] = null;
-		if (schedule.getStatus() == 5) {
+		if (schedule.getStatus() == Schedule.IS_REMINDER) {
 			str = new String[2];
 			str[0] = "取消提醒";
 			str[1] = "取消";
@@ -396,7 +396,7 @@ public class LiveDateTab extends FrameLayout implements View.OnClickListener,
 		LocalRImpl ls = new LocalRImpl((Activity) getContext());
 		boolean success = ls.addLocal(schedule);
 		if (success) {
-			schedule.setStatus(5);
+			schedule.setStatus(Schedule.IS_REMINDER);
 			MyApplication.toast("设置提醒成功");
 		} else {
 			MyApplication.toast("设置提醒失败");
