@@ -59,12 +59,12 @@ public class MoreItemLinear extends LinearLayout implements View.OnClickListener
         	Intent intent = new Intent(ct,ActivityItvAdVideo.class);
         	// Both ad entries open the same activity under the same extra key. Only the video id
         	// differs.
-        	intent.putExtra("com.huawei.itv.EXTRA_AD_VIDEO_ID", 1409939);
+        	intent.putExtra(ActivityItvAdVideo.EXTRA_VIDEO_ID, ActivityItvAdVideo.VIDEO_ID_WHAT_IS_ITV_FAMILY);
         	ct.startActivity(intent);
 			break;
 		case R.id.more_what_is_itv_children:  //试看IPTV广告视频(儿童版）
         	Intent inte = new Intent(ct,ActivityItvAdVideo.class);
-        	inte.putExtra("com.huawei.itv.EXTRA_AD_VIDEO_ID", 1409935);
+        	inte.putExtra(ActivityItvAdVideo.EXTRA_VIDEO_ID, ActivityItvAdVideo.VIDEO_ID_WHAT_IS_ITV_CHILDREN);
         	ct.startActivity(inte);
 			break;
 		case R.id.more_option_feedback:  //意见反馈
