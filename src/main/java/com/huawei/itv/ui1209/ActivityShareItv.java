@@ -482,7 +482,7 @@ public class ActivityShareItv extends Activity implements OnClickListener{
 					resMsg = getResultMessage(resId);
 					// Only code 0 (AFFIRM_CODE_RESULT_OK) clears the friend's number; on any other
 					// code it stays for another try.
-					if(resId==0){
+					if(resId==AFFIRM_CODE_RESULT_OK){
 						phone.setText("");
 					}
 				}catch(Exception e){

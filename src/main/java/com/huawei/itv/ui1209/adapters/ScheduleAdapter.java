@@ -152,7 +152,7 @@ public class ScheduleAdapter extends BaseAdapter implements ExitInterface {
 			}
 		} else {
 			holder.playing.setVisibility(View.GONE);
-			holder.name.setTextColor(0xff888888);
+			holder.name.setTextColor(Color.GRAY);
 		}
 		return convertView;
 	}

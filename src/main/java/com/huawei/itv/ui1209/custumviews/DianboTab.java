@@ -123,7 +123,7 @@ public class DianboTab extends LinearLayout implements View.OnClickListener {
 		// After adding, the weight sum equals the number of children. For example, the fourth tab
 		// gives weightSum 4, so each tab takes a quarter.
 		tabHead.setWeightSum(count + 1);
-		tabHead.addView(img, new LayoutParams(-1, -1, 1.0f));
+		tabHead.addView(img, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f));
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -146,7 +147,7 @@ public class MoreItemLinear extends LinearLayout implements View.OnClickListener
 			setBackgroundColor(0x3BF05D2A);
 			break;
 		default:
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 			break;
 		}
 		return super.onTouchEvent(event);

@@ -3,6 +3,7 @@ package com.huawei.itv.ui1209.custumviews;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -106,7 +107,7 @@ public class SwitchTabHead extends LinearLayout {
 			int x = cX - sX + (int) (1.5 * (width - tWidth));
 
 			// 判断是否为当前项，设置不同的字体颜色
-			paint.setColor(isCurrent ? 0xFF17A8E7 : 0xFFFFFFFF);
+			paint.setColor(isCurrent ? 0xFF17A8E7 : Color.WHITE);
 			// The clip is saved and restored per title so each title gets only its own slot.
 			canvas.save();
 

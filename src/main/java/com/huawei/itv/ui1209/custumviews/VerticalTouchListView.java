@@ -1,6 +1,7 @@
 package com.huawei.itv.ui1209.custumviews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.ListView;
 
 import com.huawei.itv.view.R;
@@ -12,7 +13,7 @@ public class VerticalTouchListView extends ListView {
 	 */
 	public VerticalTouchListView(Context context) {
 		super(context);
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		setFadingEdgeLength(0);
 		setDivider(getContext().getResources().getDrawable(R.drawable.ui1209_main_devider));
 	}

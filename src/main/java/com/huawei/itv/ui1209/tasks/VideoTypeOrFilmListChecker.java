@@ -86,7 +86,7 @@ public class VideoTypeOrFilmListChecker implements VideoTypeOrFilmListTask.Video
 					loading.setOnClickListener(this);
 					
 					// Fewer than 10 films means this was the last page, so the footer goes.
-					if (handler.getList().size() < 10) {
+					if (handler.getList().size() < VideoTypeOrFilmListTask.MAX_RESULT) {
 						listView.removeFooterView(loading);
 					}
 					fAdapter.addList(handler.getList());
