@@ -179,9 +179,9 @@ public class DianboTab extends LinearLayout implements View.OnClickListener {
 			boolean viewCurrent = v == c;
 
 			if (viewCurrent) {
-				((ImageView) v).setBackgroundResource(R.drawable.ui1209_live_type_tab_1);
+				v.setBackgroundResource(R.drawable.ui1209_live_type_tab_1);
 			} else {
-				((ImageView) v).setBackgroundResource(R.drawable.ui1209_live_type_tab_2);
+				v.setBackgroundResource(R.drawable.ui1209_live_type_tab_2);
 			}
 
 		}

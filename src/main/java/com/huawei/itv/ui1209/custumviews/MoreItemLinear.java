@@ -36,8 +36,7 @@ public class MoreItemLinear extends LinearLayout implements View.OnClickListener
 	public MoreItemLinear(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Registers itself, so a tap anywhere on the row triggers onClick.
-		OnClickListener clickListener = (OnClickListener) this;
-        setOnClickListener(clickListener);
+        setOnClickListener(this);
         this.context = context;
 	}
 

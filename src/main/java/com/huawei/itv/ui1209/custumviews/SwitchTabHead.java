@@ -90,7 +90,7 @@ public class SwitchTabHead extends LinearLayout {
 							: false;
 			// 按与滚动位置的距离线性调整字体大小——越接近当前位置字体越大
 			float size = smallSize + (bigSize - smallSize)
-							* (1 - (float) Math.abs(((sX - cX) * 1.0f) / width));
+							* (1 - Math.abs(((sX - cX) * 1.0f) / width));
 			// 设置字体大小
 			paint.setTextSize(size);
 			// 获取标题字符串并计算字体位置
