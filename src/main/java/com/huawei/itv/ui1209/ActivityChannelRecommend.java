@@ -90,10 +90,8 @@ public class ActivityChannelRecommend extends Activity implements View.OnClickLi
 	  		}
 	  		
 	  		title.setText("直播推荐");
-	  		String n = cChannel.getProgramName();
-	  		programName.setText(n);
-	  		String cN = cChannel.getChanneName();
-	  		channelName.setText(cN);
+	  		programName.setText(cChannel.getProgramName());
+	  		channelName.setText(cChannel.getChanneName());
 	  		String s = cChannel.getProgramStartTime();
 	  		String e = cChannel.getProgramEndTime();
 	  		// The time range is shown only when both ends are longer than one character.

@@ -56,9 +56,8 @@ public class ActivityItvAdVideo extends Activity {
 			// Built from the id given to the constructor, not from params.
 			String finalUrl = ItvURL.AD_VIDEO_URL(videoId);
 			try {
-				XMLHandler xmlHandler = DataOpenAPI
-						.getContents(null,finalUrl.toString(), null,true);
-				result = xmlHandler;
+				result = DataOpenAPI
+						.getContents(null,finalUrl, null,true);
 			} catch (Exception e) {
 				// The result is either the XMLHandler or the caught exception; the receiver must
 				// tell them apart by type.

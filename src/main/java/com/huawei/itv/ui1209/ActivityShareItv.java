@@ -475,10 +475,9 @@ public class ActivityShareItv extends Activity implements OnClickListener{
 			String resMsg = null;
 			if(result!=null && result instanceof String){
 				try{
-					String str = result.toString();
 					// A missing result header arrives here as "", which fails to parse. The
 					// exception is caught and shown as a failed share.
-					int resId = Integer.parseInt(str);
+					int resId = Integer.parseInt(result.toString());
 					resMsg = getResultMessage(resId);
 					// Only code 0 (AFFIRM_CODE_RESULT_OK) clears the friend's number; on any other
 					// code it stays for another try.

@@ -179,8 +179,7 @@ public class Fragment1 extends ItvFragment implements View.OnClickListener,
 		// switcher's screen count.
 		int count = hotFilms.size();
 		for (int i = 0; i < count; i++) {
-			Object obj = hotFilms.get(i);
-			final Film f = (Film) obj;
+			final Film f = (Film) hotFilms.get(i);
 			ImageView img = new ImageView(getActivity());
 			img.setOnClickListener(this);
 			img.setTag(f);
@@ -332,8 +331,7 @@ public class Fragment1 extends ItvFragment implements View.OnClickListener,
 		// the last film.
 		dianboList.addView(getHalfDeviderView());
 		for (int i = 0; i < count; i++) {
-			Object obj = hotFilms.get(i);
-			final Film film = (Film) obj;
+			final Film film = (Film) hotFilms.get(i);
 			String name = film.getName();
 			String director = film.getDirect();
 			String actor = film.getActor();

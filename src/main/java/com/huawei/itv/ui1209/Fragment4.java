@@ -160,8 +160,7 @@ public class Fragment4 extends ItvFragment implements View.OnClickListener{
                 XMLHandler handler = (XMLHandler)o;
                 List<Object> keywords = handler.getList();
                 for(Object object : keywords){
-                    String tmp = (String) object;
-                    keyWF.feedKeyword(tmp);
+                    keyWF.feedKeyword((String) object);
                 }
                 keyWF.go2Show(1);
                 keyWordTaskEnd = true;

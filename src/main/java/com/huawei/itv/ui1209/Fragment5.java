@@ -107,8 +107,7 @@ public class Fragment5 extends ItvFragment{
         protected void onPostExecute(Object result) {
             if (!(result instanceof Exception)) {
                 if (result instanceof XMLHandler) {
-                    XMLHandler handler = (XMLHandler) result;
-                    initGonggao(handler);
+                    initGonggao((XMLHandler) result);
                 }
             }
         }

@@ -1,6 +1,5 @@
 package com.huawei.itv.ui1209;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -15,9 +14,7 @@ public class FragmentIndex extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        Activity act = getActivity();
-        TextView t = new TextView(act);
-        return t;
+        return new TextView(getActivity());
     }
 
 }

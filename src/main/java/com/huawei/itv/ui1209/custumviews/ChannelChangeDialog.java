@@ -294,11 +294,10 @@ public class ChannelChangeDialog extends Dialog implements
 			// Matched by identity to find the position of the clicked item.
 			if (child == v) {
 				currentIndex = i;
-				Object obj = v.getTag();
 				// The previous selection is reported along with the new one; it is null on the
 				// first click.
 				ChannelCategory oldCC = currentCategory;
-				ChannelCategory newCC = (ChannelCategory) obj;
+				ChannelCategory newCC = (ChannelCategory) v.getTag();
 				currentCategory = newCC;
 				setCurrentSlectedIndex(currentIndex);
 				if (channelDialogInterface != null) {

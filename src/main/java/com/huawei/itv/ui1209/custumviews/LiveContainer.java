@@ -143,8 +143,7 @@ public class LiveContainer extends FrameLayout implements KeyBackInterface,
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Each click pushes a new page, which becomes the only visible child.
 			View v = inflater.inflate(R.layout.ui1209_live_date_tab, null);
-			Object selectedItem = parent.getItemAtPosition(position);
-			ChannelScheduleList channel = (ChannelScheduleList) selectedItem;
+			ChannelScheduleList channel = (ChannelScheduleList) parent.getItemAtPosition(position);
 			((LiveDateTab) v).setChannel(channel);
 
 			((LiveDateTab) v).init();

@@ -43,8 +43,7 @@ public class VerticalOnlyScrollView extends ScrollView {
 				return false;
 			}
 		}
-		boolean b = super.onInterceptTouchEvent(ev);
-		return b;
+		return super.onInterceptTouchEvent(ev);
 	}
 
 }

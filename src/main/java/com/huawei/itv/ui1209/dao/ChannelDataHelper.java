@@ -201,14 +201,12 @@ public class ChannelDataHelper extends SQLiteOpenHelper {
 	 */
 	private static String getStringFromCursor(Cursor cursor, String columnName) {
 		int index = cursor.getColumnIndex(columnName);
-		String value = cursor.getString(index);
-		return value;
+		return cursor.getString(index);
 	}
 
 	private static int getIntFromCursor(Cursor cursor, String columnName) {
 		int index = cursor.getColumnIndex(columnName);
-		int value = cursor.getInt(index);
-		return value;
+		return cursor.getInt(index);
 	}
 
 	/**

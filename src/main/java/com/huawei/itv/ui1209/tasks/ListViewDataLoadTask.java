@@ -52,8 +52,7 @@ public abstract class ListViewDataLoadTask extends Thread implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Object obj = msg.obj;
-			ListViewDataLoadTask.this.onProgressUpdate(obj);
+			ListViewDataLoadTask.this.onProgressUpdate(msg.obj);
 		}
 	};
 
