@@ -179,8 +179,7 @@ public class Fragment1 extends ItvFragment implements View.OnClickListener,
 		// switcher's screen count.
 		int count = hotFilms.size();
 		for (int i = 0; i < count; i++) {
-			Object obj = hotFilms.get(i);
-			final Film f = (Film) obj;
+			final Film f = (Film) hotFilms.get(i);
 			ImageView img = new ImageView(getActivity());
 			img.setOnClickListener(this);
 			img.setTag(f);
@@ -332,39 +331,38 @@ public class Fragment1 extends ItvFragment implements View.OnClickListener,
 		// the last film.
 		dianboList.addView(getHalfDeviderView());
 		for (int i = 0; i < count; i++) {
-			Object obj = hotFilms.get(i);
-			final Film film = (Film) obj;
+			final Film film = (Film) hotFilms.get(i);
 			String name = film.getName();
 			String director = film.getDirect();
 			String actor = film.getActor();
 			String viewTimes = film.getViews();
 
-			final FrameLayout liveItem = (FrameLayout) inflater.inflate(
+			final FrameLayout filmItem = (FrameLayout) inflater.inflate(
 					R.layout.ui1209_film_item, null);
-			liveItem.setOnClickListener(this);
-			liveItem.setOnTouchListener(this);
-			liveItem.setTag(film);
-			TextView nameView = (TextView) liveItem
+			filmItem.setOnClickListener(this);
+			filmItem.setOnTouchListener(this);
+			filmItem.setTag(film);
+			TextView nameView = (TextView) filmItem
 					.findViewById(R.id.txtview_filmName);
-			TextView directorView = (TextView) liveItem
+			TextView directorView = (TextView) filmItem
 					.findViewById(R.id.txtview_director);
-			TextView actorView = (TextView) liveItem
+			TextView actorView = (TextView) filmItem
 					.findViewById(R.id.txtview_actor);
-			TextView viewTimesView = (TextView) liveItem
+			TextView viewTimesView = (TextView) filmItem
 					.findViewById(R.id.txtview_view_times);
 			/**
 			 * LOGO 填充
 			 */
 			String[] imageUrl = new String[] { film.getSmallPicUrl(),
 					film.getMiddlePicUrl(), film.getLargePicUrl() };
-			ImageView filmLogo = (ImageView) liveItem
+			ImageView filmLogo = (ImageView) filmItem
 					.findViewById(R.id.filmLogo);
 			filmLogo.setTag(imageUrl);
 			/* 设置图片 */
 			Bitmap bitmap = loader.loadDrawable(new BitmapAsyncLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap bitmap, Object imageUrlTags) {
-					ImageView imageViewByTag = (ImageView) liveItem
+					ImageView imageViewByTag = (ImageView) filmItem
 							.findViewWithTag(imageUrlTags);
 					if (imageViewByTag != null) {
 						if (bitmap != null) {
@@ -390,7 +388,7 @@ public class Fragment1 extends ItvFragment implements View.OnClickListener,
 			actorView.append(actor + "");
 			viewTimesView.append(viewTimes + "");
 
-			dianboList.addView(liveItem);
+			dianboList.addView(filmItem);
 
 			if (i < count - 1) {
 				dianboList.addView(getDeviderView());

@@ -104,12 +104,12 @@ public class Fragment3 extends ItvFragment implements ItvSwitcher.OnScreenSwitch
         // If both are null, nothing happens. If only one is null, the new category (null for all
         // channels) is loaded. Otherwise it reloads only when the category id changed, so picking
         // the same category does not fetch again.
-        boolean c1 = oldCC==null;
-        boolean c2 = newCC==null;
-        if(c1&&c2){
+        boolean oldNull = oldCC==null;
+        boolean newNull = newCC==null;
+        if(oldNull&&newNull){
             return;
         }
-        if(c1||c2||!oldCC.getCategoryId().equals(newCC.getCategoryId())){
+        if(oldNull||newNull||!oldCC.getCategoryId().equals(newCC.getCategoryId())){
             con.startLoadData(newCC);
         }
     }
@@ -126,9 +126,9 @@ public class Fragment3 extends ItvFragment implements ItvSwitcher.OnScreenSwitch
     public void checkBackButtonState() {
         // The back button shows only on the live tab while the container is below its top level.
         boolean live = st.getCurrentIndex() == 1;
-        boolean parent = con.isTop();
+        boolean atTop = con.isTop();
         if(backButton!=null){
-            if((!parent)&&live){
+            if((!atTop)&&live){
                 backButton.setVisibility(View.VISIBLE);
             }else{
                 backButton.setVisibility(View.INVISIBLE);
@@ -148,9 +148,9 @@ public class Fragment3 extends ItvFragment implements ItvSwitcher.OnScreenSwitch
             int index = aim.getCurrentIndex();
             if(index==2){
                 boolean live = st.getCurrentIndex() == 1;
-                boolean parent = con.isTop();
+                boolean atTop = con.isTop();
                 if(channelTypeButton!=null){
-                    if(parent&&live){
+                    if(atTop&&live){
                         channelTypeButton.setVisibility(View.VISIBLE);
                     }else{
                         channelTypeButton.setVisibility(View.INVISIBLE);
@@ -214,7 +214,7 @@ public class Fragment3 extends ItvFragment implements ItvSwitcher.OnScreenSwitch
                 .getBoolean("default_toggle", false);
         BluetoothChatService bluetoothChatService = BluetoothServer.getBluetoothChatService(act);
         if(toggle&&bluetoothChatService!=null){
-            if(bluetoothChatService.getState()==3){
+            if(bluetoothChatService.getState()==BluetoothChatService.STATE_CONNECTED){
                 String msg = new BluetoothEvent().getSyncToScreenXML(idAndNumber,"2");
                 BluetoothServer.send(act, msg);
             }else{

@@ -107,8 +107,7 @@ public class Fragment5 extends ItvFragment{
         protected void onPostExecute(Object result) {
             if (!(result instanceof Exception)) {
                 if (result instanceof XMLHandler) {
-                    XMLHandler handler = (XMLHandler) result;
-                    initGonggao(handler);
+                    initGonggao((XMLHandler) result);
                 }
             }
         }
@@ -121,13 +120,13 @@ public class Fragment5 extends ItvFragment{
     }
 
     /**
-     * o1 must be the Integer position and o2 the XMLHandler, as tagged in initGonggao.
+     * position must be the Integer position and handler the XMLHandler, as tagged in initGonggao.
      */
-    private void show(Object o1,Object o2){
+    private void show(Object position,Object handler){
         Intent intent = new Intent();
         intent.setClass(getActivity(), ItvGonggao.class);
-        intent.putExtra("position", (Integer)o1);
-        intent.putExtra("handler", (XMLHandler)o2);
+        intent.putExtra("position", (Integer)position);
+        intent.putExtra("handler", (XMLHandler)handler);
         startActivity(intent);
     }
     

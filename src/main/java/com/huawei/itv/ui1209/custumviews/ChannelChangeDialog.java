@@ -36,7 +36,7 @@ public class ChannelChangeDialog extends Dialog implements
 	 */
 	public static List<Object> CATEGORIES;
 
-	private ChannelCategory currentId;
+	private ChannelCategory currentCategory;
 	private Handler hdler;
 	private int currentIndex;
 
@@ -294,12 +294,11 @@ public class ChannelChangeDialog extends Dialog implements
 			// Matched by identity to find the position of the clicked item.
 			if (child == v) {
 				currentIndex = i;
-				Object obj = v.getTag();
 				// The previous selection is reported along with the new one; it is null on the
 				// first click.
-				ChannelCategory oldCC = currentId;
-				ChannelCategory newCC = (ChannelCategory) obj;
-				currentId = newCC;
+				ChannelCategory oldCC = currentCategory;
+				ChannelCategory newCC = (ChannelCategory) v.getTag();
+				currentCategory = newCC;
 				setCurrentSlectedIndex(currentIndex);
 				if (channelDialogInterface != null) {
 					// The listener runs after the highlight has been updated.

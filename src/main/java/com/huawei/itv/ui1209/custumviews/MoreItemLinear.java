@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,8 +36,7 @@ public class MoreItemLinear extends LinearLayout implements View.OnClickListener
 	public MoreItemLinear(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Registers itself, so a tap anywhere on the row triggers onClick.
-		OnClickListener clickListener = (OnClickListener) this;
-        setOnClickListener(clickListener);
+        setOnClickListener(this);
         this.context = context;
 	}
 
@@ -59,12 +59,12 @@ public class MoreItemLinear extends LinearLayout implements View.OnClickListener
         	Intent intent = new Intent(ct,ActivityItvAdVideo.class);
         	// Both ad entries open the same activity under the same extra key. Only the video id
         	// differs.
-        	intent.putExtra("com.huawei.itv.EXTRA_AD_VIDEO_ID", 1409939);
+        	intent.putExtra(ActivityItvAdVideo.EXTRA_VIDEO_ID, ActivityItvAdVideo.VIDEO_ID_WHAT_IS_ITV_FAMILY);
         	ct.startActivity(intent);
 			break;
 		case R.id.more_what_is_itv_children:  //试看IPTV广告视频(儿童版）
         	Intent inte = new Intent(ct,ActivityItvAdVideo.class);
-        	inte.putExtra("com.huawei.itv.EXTRA_AD_VIDEO_ID", 1409935);
+        	inte.putExtra(ActivityItvAdVideo.EXTRA_VIDEO_ID, ActivityItvAdVideo.VIDEO_ID_WHAT_IS_ITV_CHILDREN);
         	ct.startActivity(inte);
 			break;
 		case R.id.more_option_feedback:  //意见反馈
@@ -77,9 +77,9 @@ public class MoreItemLinear extends LinearLayout implements View.OnClickListener
 			ct.startActivity(new Intent(ct, ActivityShuaipingIntro.class));
 			break;
 		case R.id.more_option_update://检查更新
-            VersionTask task2 = new VersionTask(context);
-            task2.setUpdateByUser();
-            task2.execute();
+            VersionTask task = new VersionTask(context);
+            task.setUpdateByUser();
+            task.execute();
 			break;
 
 		case R.id.more_other_logout: //注销登录信息
@@ -146,7 +146,7 @@ public class MoreItemLinear extends LinearLayout implements View.OnClickListener
 			setBackgroundColor(0x3BF05D2A);
 			break;
 		default:
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 			break;
 		}
 		return super.onTouchEvent(event);

@@ -40,7 +40,7 @@ public class ChannelDataHelper extends SQLiteOpenHelper {
 		// changing a table here has no effect on installed copies.
 		String sql = channelCreateTableSQL();
 		db.execSQL(sql);
-		sql=channelCreateChannelSQL();
+		sql=scheduleCreateTableSQL();
 		db.execSQL(sql);
 	}
 
@@ -73,7 +73,7 @@ public class ChannelDataHelper extends SQLiteOpenHelper {
 	// =========================Channels end=========================
 
 	// =========================Schedule of Channel start=========================
-	private static String channelCreateChannelSQL() {
+	private static String scheduleCreateTableSQL() {
 
 		String cName = "channal_name";
 		String cId = "channel_id";
@@ -201,14 +201,12 @@ public class ChannelDataHelper extends SQLiteOpenHelper {
 	 */
 	private static String getStringFromCursor(Cursor cursor, String columnName) {
 		int index = cursor.getColumnIndex(columnName);
-		String value = cursor.getString(index);
-		return value;
+		return cursor.getString(index);
 	}
 
 	private static int getIntFromCursor(Cursor cursor, String columnName) {
 		int index = cursor.getColumnIndex(columnName);
-		int value = cursor.getInt(index);
-		return value;
+		return cursor.getInt(index);
 	}
 
 	/**
