@@ -315,8 +315,8 @@ public class DataServices {
 			method = new GetMethod(url);
 			HttpConnectionManagerParams msetting = client.getHttpConnectionManager().getParams(); 
 		    // Both connecting and reading give up after 20 seconds.
-		    msetting.setConnectionTimeout(20000);
-		    msetting.setSoTimeout(20000);  
+		    msetting.setConnectionTimeout(ItvHttpUtil.CONNECT_TIME_OUT);
+		    msetting.setSoTimeout(ItvHttpUtil.SO_TIME_OUT);  
 		    
 			client.executeMethod(method);
 			
@@ -356,8 +356,8 @@ public class DataServices {
 			Log.v("DataServices", url);
 			method = new GetMethod(url);
 			HttpConnectionManagerParams msetting = client.getHttpConnectionManager().getParams(); 
-		    msetting.setConnectionTimeout(20000);
-		    msetting.setSoTimeout(20000);  
+		    msetting.setConnectionTimeout(ItvHttpUtil.CONNECT_TIME_OUT);
+		    msetting.setSoTimeout(ItvHttpUtil.SO_TIME_OUT);  
 		    
 			client.executeMethod(method);
 			Header header = method.getResponseHeader("report_result");
@@ -406,8 +406,8 @@ public class DataServices {
 				  + addParam("feed_back_device_model", Build.MODEL);
 			method = new GetMethod(url);
 			HttpConnectionManagerParams msetting = client.getHttpConnectionManager().getParams(); 
-		    msetting.setConnectionTimeout(20000);
-		    msetting.setSoTimeout(20000);  
+		    msetting.setConnectionTimeout(ItvHttpUtil.CONNECT_TIME_OUT);
+		    msetting.setSoTimeout(ItvHttpUtil.SO_TIME_OUT);  
 		    
 			client.executeMethod(method);
 			params = method.getResponseHeader(header).getValue();
