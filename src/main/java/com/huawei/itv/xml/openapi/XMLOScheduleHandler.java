@@ -114,16 +114,16 @@ public class XMLOScheduleHandler extends XMLHandler {
         // whatever its times, so programmes must be checked in time order.
         if (flag) {
             flag = false;
-            status = 2;
+            status = Schedule.IS_NEXT;
         } else if (start <= current && end > current) {
             flag = true;
-            status = 1;
+            status = Schedule.IS_PLAY;
         } else if (end <= current) {
-            status = 4;
+            status = Schedule.IS_OVER;
         } else if (start > current) {
-            status = 3;
+            status = Schedule.IS_AFTER;
         } else {
-            status = 3;
+            status = Schedule.IS_AFTER;
         }
         return status;
     }
