@@ -156,9 +156,7 @@ public class XMLOScheduleHandler extends XMLHandler {
         String end = "";
         try {
             Date startDate = ItvDateUtil.simpleFormat_2_re(start);
-            long e = 0L;
-            e = startDate.getTime() + getLength(run);
-            Date endDate = new Date(e);
+            Date endDate = new Date(startDate.getTime() + getLength(run));
             int status = getStatus(startDate, endDate);
             // The status goes to the schedule currently being parsed.
             if (schedule != null) {
@@ -180,9 +178,7 @@ public class XMLOScheduleHandler extends XMLHandler {
             // Start is read with simpleFormat_2_re and end written with simpleFormat_2. Returns ""
             // on ParseException.
             Date startDate = ItvDateUtil.simpleFormat_2_re(start);
-            long e = 0L;
-            e = startDate.getTime() + getLength(run);
-            Date endDate = new Date(e);
+            Date endDate = new Date(startDate.getTime() + getLength(run));
             end = ItvDateUtil.simpleFormat_2(endDate);
         } catch (ParseException e1) {
         }
