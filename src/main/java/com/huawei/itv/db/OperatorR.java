@@ -86,7 +86,7 @@ public class OperatorR
               "cid=?",
               new String[] { String.valueOf(schedule.getSCid()) });
       if (update < 1) {
-        long id = this.helper.openWrite().insert("reminder", null, cv);
+        this.helper.openWrite().insert("reminder", null, cv);
                 // Set to true after the insert whatever row id is returned.
                 flag = true;
 
