@@ -72,7 +72,7 @@ public class OperatorC implements Operator
 
     boolean flag = false;
     // Objects that are not Film are ignored and return false.
-    if ((object instanceof Film))
+    if (object instanceof Film)
     {
       Log.d(TAG, "开始插入收藏到本地数据库..");
 

@@ -41,7 +41,7 @@ public class OperatorM
   {
     boolean result = false;
     // Objects that are not String return false.
-    if ((object instanceof String)) {
+    if (object instanceof String) {
       String name = (String)object;
       String sql = "select * from mobiles where mobile = ?";
       Cursor cursor = this.helper.openRead().rawQuery(sql, new String[] { name });
@@ -56,7 +56,7 @@ public class OperatorM
   {
     boolean flag = false;
 
-    if ((object instanceof String)) {
+    if (object instanceof String) {
       String mobile = (String)object;
       SQLiteDatabase db = this.helper.openWrite();
       // Deleting the number first keeps it in a single row. Saving it again gives that row a new

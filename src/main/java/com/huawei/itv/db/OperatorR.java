@@ -68,7 +68,7 @@ public class OperatorR
   public boolean insert(Object object) {
     boolean flag = false;
 
-    if ((object instanceof Schedule)) {
+    if (object instanceof Schedule) {
       Schedule schedule = (Schedule)object;
       ContentValues cv = new ContentValues();
       cv.put("cid", schedule.getSCid());
