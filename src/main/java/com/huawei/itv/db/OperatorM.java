@@ -42,9 +42,9 @@ public class OperatorM
     boolean result = false;
     // Objects that are not String return false.
     if (object instanceof String) {
-      String name = (String)object;
+      String mobile = (String)object;
       String sql = "select * from mobiles where mobile = ?";
-      Cursor cursor = this.helper.openRead().rawQuery(sql, new String[] { name });
+      Cursor cursor = this.helper.openRead().rawQuery(sql, new String[] { mobile });
       // True if at least one row matches.
       result = cursor.moveToNext();
       cursor.close();
