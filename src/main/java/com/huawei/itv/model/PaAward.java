@@ -94,8 +94,8 @@ public class PaAward implements Comparable<PaAward> {
 		return awardName1;
 	}
 	
-	public void setAwardName1(String awardName) {
-		awardName1=awardName;
+	public void setAwardName1(String awardName1) {
+		this.awardName1=awardName1;
 	}
 
 	public int getAwardPoints() {
