@@ -243,11 +243,11 @@ public class DataServices {
 	public static XMLHandler getChannelsCategory() throws HttpException,
 			NoSignalException, IOException {
 
-		String urlBuffer = ItvURL.CHANNEL_CATEGORY_URL();
+		String url = ItvURL.CHANNEL_CATEGORY_URL();
 		ChannelChangeDialog.XMLChannelCategoryHandler handler = 
 			new ChannelChangeDialog.XMLChannelCategoryHandler();
 		
-		String response = ItvHttpUtil.doGetAndCheck(null, urlBuffer.toString());
+		String response = ItvHttpUtil.doGetAndCheck(null, url);
 
 		if (null != response && response.length() > 0) {
 			XMLUtil.parseXML(response, handler);
