@@ -304,7 +304,7 @@ public class DataServices {
 		GetMethod method = null;
 		
 		String url = ItvURL.GET_SHARE_SWITCH();
-		String params = "share_itv_activity_status";
+		String header = "share_itv_activity_status";
 		try {
 			// NoSignalException is thrown only to reach the catch block, which returns the default
 			// result.
@@ -320,7 +320,7 @@ public class DataServices {
 		    
 			client.executeMethod(method);
 			
-			String response = method.getResponseHeader(params).getValue();
+			String response = method.getResponseHeader(header).getValue();
 			if (response != null && "1".equals(response)) {
 				isOpen = true;
 			} else {
