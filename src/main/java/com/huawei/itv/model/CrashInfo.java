@@ -145,13 +145,13 @@ public class CrashInfo
   }
 
   /**
-   * f marks the first pair and picks "?" over "&". Only the value is URL-encoded, and a null value
+   * first marks the first pair and picks "?" over "&". Only the value is URL-encoded, and a null value
    * becomes empty, so (false, "crash_msg", null) gives "&crash_msg=".
    */
-  public static String getKVPaire(boolean f, String k, String v) {
+  public static String getKVPaire(boolean first, String k, String v) {
     StringBuffer sb = new StringBuffer();
     v = v == null ? "" : URLEncoder.encode(v);
-    return sb.append(f ? "?" : "&").append(k).append("=").append(v).toString();
+    return sb.append(first ? "?" : "&").append(k).append("=").append(v).toString();
   }
 
   public String getCrashTime() {
