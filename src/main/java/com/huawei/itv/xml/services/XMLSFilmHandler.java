@@ -83,7 +83,7 @@ public class XMLSFilmHandler extends XMLHandler {
 			// startsWith check looks at the unmodified path. For example, "点播->电影" becomes
 			// "首页->点播->电影".
 			String temp = data.replace("EPG20公众业务分类->首页", "首页").replace("EPG20公众业务分类", "首页");
-			temp = temp.replace("南方新媒体", "TVS");;
+			temp = temp.replace("南方新媒体", "TVS");
 			if(data.startsWith("点播")){
 				temp = temp.replace("点播", "首页->点播");
 			}
