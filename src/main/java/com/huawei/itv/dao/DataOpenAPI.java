@@ -118,7 +118,7 @@ public class DataOpenAPI {
      * 获取搜索
      */
     public static XMLHandler getSearch(Context context, String url, Bundle bundle) throws HttpException, IOException,
-            IOException, NoSignalException {
+            NoSignalException {
         // Bundle values are appended as given, without URL encoding. A missing key is appended as
         // the text "null".
         StringBuffer sb = new StringBuffer();
