@@ -243,11 +243,11 @@ public class DataServices {
 	public static XMLHandler getChannelsCategory() throws HttpException,
 			NoSignalException, IOException {
 
-		String urlBuffer = ItvURL.CHANNEL_CATEGORY_URL();
+		String url = ItvURL.CHANNEL_CATEGORY_URL();
 		ChannelChangeDialog.XMLChannelCategoryHandler handler = 
 			new ChannelChangeDialog.XMLChannelCategoryHandler();
 		
-		String response = ItvHttpUtil.doGetAndCheck(null, urlBuffer.toString());
+		String response = ItvHttpUtil.doGetAndCheck(null, url);
 
 		if (null != response && response.length() > 0) {
 			XMLUtil.parseXML(response, handler);
@@ -304,7 +304,7 @@ public class DataServices {
 		GetMethod method = null;
 		
 		String url = ItvURL.GET_SHARE_SWITCH();
-		String params = "share_itv_activity_status";
+		String header = "share_itv_activity_status";
 		try {
 			// NoSignalException is thrown only to reach the catch block, which returns the default
 			// result.
@@ -315,12 +315,12 @@ public class DataServices {
 			method = new GetMethod(url);
 			HttpConnectionManagerParams msetting = client.getHttpConnectionManager().getParams(); 
 		    // Both connecting and reading give up after 20 seconds.
-		    msetting.setConnectionTimeout(20000);
-		    msetting.setSoTimeout(20000);  
+		    msetting.setConnectionTimeout(ItvHttpUtil.CONNECT_TIME_OUT);
+		    msetting.setSoTimeout(ItvHttpUtil.SO_TIME_OUT);  
 		    
 			client.executeMethod(method);
 			
-			String response = method.getResponseHeader(params).getValue();
+			String response = method.getResponseHeader(header).getValue();
 			if (response != null && "1".equals(response)) {
 				isOpen = true;
 			} else {
@@ -356,8 +356,8 @@ public class DataServices {
 			Log.v("DataServices", url);
 			method = new GetMethod(url);
 			HttpConnectionManagerParams msetting = client.getHttpConnectionManager().getParams(); 
-		    msetting.setConnectionTimeout(20000);
-		    msetting.setSoTimeout(20000);  
+		    msetting.setConnectionTimeout(ItvHttpUtil.CONNECT_TIME_OUT);
+		    msetting.setSoTimeout(ItvHttpUtil.SO_TIME_OUT);  
 		    
 			client.executeMethod(method);
 			Header header = method.getResponseHeader("report_result");
@@ -406,8 +406,8 @@ public class DataServices {
 				  + addParam("feed_back_device_model", Build.MODEL);
 			method = new GetMethod(url);
 			HttpConnectionManagerParams msetting = client.getHttpConnectionManager().getParams(); 
-		    msetting.setConnectionTimeout(20000);
-		    msetting.setSoTimeout(20000);  
+		    msetting.setConnectionTimeout(ItvHttpUtil.CONNECT_TIME_OUT);
+		    msetting.setSoTimeout(ItvHttpUtil.SO_TIME_OUT);  
 		    
 			client.executeMethod(method);
 			params = method.getResponseHeader(header).getValue();

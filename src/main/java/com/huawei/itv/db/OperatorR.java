@@ -68,7 +68,7 @@ public class OperatorR
   public boolean insert(Object object) {
     boolean flag = false;
 
-    if ((object instanceof Schedule)) {
+    if (object instanceof Schedule) {
       Schedule schedule = (Schedule)object;
       ContentValues cv = new ContentValues();
       cv.put("cid", schedule.getSCid());
@@ -86,7 +86,7 @@ public class OperatorR
               "cid=?",
               new String[] { String.valueOf(schedule.getSCid()) });
       if (update < 1) {
-        long id = this.helper.openWrite().insert("reminder", null, cv);
+        this.helper.openWrite().insert("reminder", null, cv);
                 // Set to true after the insert whatever row id is returned.
                 flag = true;
 

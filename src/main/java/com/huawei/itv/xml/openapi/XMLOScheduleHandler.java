@@ -114,16 +114,16 @@ public class XMLOScheduleHandler extends XMLHandler {
         // whatever its times, so programmes must be checked in time order.
         if (flag) {
             flag = false;
-            status = 2;
+            status = Schedule.IS_NEXT;
         } else if (start <= current && end > current) {
             flag = true;
-            status = 1;
+            status = Schedule.IS_PLAY;
         } else if (end <= current) {
-            status = 4;
+            status = Schedule.IS_OVER;
         } else if (start > current) {
-            status = 3;
+            status = Schedule.IS_AFTER;
         } else {
-            status = 3;
+            status = Schedule.IS_AFTER;
         }
         return status;
     }
@@ -156,9 +156,7 @@ public class XMLOScheduleHandler extends XMLHandler {
         String end = "";
         try {
             Date startDate = ItvDateUtil.parseDateTime(start);
-            long e = 0L;
-            e = startDate.getTime() + getLength(run);
-            Date endDate = new Date(e);
+            Date endDate = new Date(startDate.getTime() + getLength(run));
             int status = getStatus(startDate, endDate);
             // The status goes to the schedule currently being parsed.
             if (schedule != null) {
@@ -180,9 +178,7 @@ public class XMLOScheduleHandler extends XMLHandler {
             // Start is read with parseDateTime and end written with formatDateTime. Returns ""
             // on ParseException.
             Date startDate = ItvDateUtil.parseDateTime(start);
-            long e = 0L;
-            e = startDate.getTime() + getLength(run);
-            Date endDate = new Date(e);
+            Date endDate = new Date(startDate.getTime() + getLength(run));
             end = ItvDateUtil.formatDateTime(endDate);
         } catch (ParseException e1) {
         }
