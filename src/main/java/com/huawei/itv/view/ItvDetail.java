@@ -426,7 +426,7 @@ public class ItvDetail extends ItvBaseBluetooth implements View.OnClickListener 
 			return;
 		}
 
-		if (bluetoothService.getState() == 3) {
+		if (bluetoothService.getState() == BluetoothChatService.STATE_CONNECTED) {
 			// The message is the cid plus a suffix that depends on the term. For example, cid 42
 			// with term "video" sends "42@0@0", and any other term sends "42@0@1".
 			if ("video".equals(film.getTerm())) {

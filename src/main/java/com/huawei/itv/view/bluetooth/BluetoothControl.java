@@ -202,18 +202,18 @@ public class BluetoothControl extends ItvBaseBluetooth implements
 		}
 		// msg.what carries the connection state
 		switch (msg.what) {
-		// States 1 and 2 both show the connecting label, and any other value leaves the label
-		// unchanged.
-		case 0:
+		// STATE_LISTEN and STATE_CONNECTING both show the connecting label, and any other value
+		// leaves the label unchanged.
+		case BluetoothChatService.STATE_NONE:
 			compenents.connect.setText("无状态");
 			break;
-		case 1:
+		case BluetoothChatService.STATE_LISTEN:
 			compenents.connect.setText(deviceName + " 连接中...");
 			break;
-		case 2:
+		case BluetoothChatService.STATE_CONNECTING:
 			compenents.connect.setText(deviceName + " 连接中...");
 			break;
-		case 3:
+		case BluetoothChatService.STATE_CONNECTED:
 			compenents.connect.setText("已连接 " + deviceName);
 			break;
 		}

@@ -30,9 +30,10 @@ public class BluetoothServer {
 	 * 判断socket是否在连接中
 	 */
 	public static boolean isConnecting(Activity activity) {
-		// True for any state other than 2 when a current service exists, false when there is none.
+		// True for any state other than STATE_CONNECTING when a current service exists, false when
+		// there is none.
 		return getBluetoothChatService(activity) != null ? getBluetoothChatService(
-				activity).getState() != 2
+				activity).getState() != BluetoothChatService.STATE_CONNECTING
 				: false;
 	}
 	/**
@@ -40,7 +41,7 @@ public class BluetoothServer {
 	 */
 	public static boolean isConnected(Activity activity) {
 		return getBluetoothChatService(activity) != null ? getBluetoothChatService(
-				activity).getState() == 3
+				activity).getState() == BluetoothChatService.STATE_CONNECTED
 				: false;
 	}
 	/**
@@ -50,7 +51,7 @@ public class BluetoothServer {
 		// With no current service this returns true, unlike the two checks above, which return
 		// false.
 		return getBluetoothChatService(activity) != null ? getBluetoothChatService(
-				activity).getState() == 0
+				activity).getState() == BluetoothChatService.STATE_NONE
 				: true;
 	}
 
@@ -98,7 +99,7 @@ public class BluetoothServer {
 	 * @param s
 	 */
 	public static void send(Activity activity, String s) {
-		// The message is dropped without notice unless the current service is in state 3.
+		// The message is dropped without notice unless the current service is in STATE_CONNECTED.
 		if (isConnected(activity))
 			write(activity, s);
 	}
