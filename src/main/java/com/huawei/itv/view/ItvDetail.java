@@ -333,7 +333,7 @@ public class ItvDetail extends ItvBaseBluetooth implements View.OnClickListener 
 		// The login screen reports success in "is_login_success". On success the collect is run
 		// again. requestCode is not checked.
 		if (data != null) {
-			boolean isSuccess = data.getBooleanExtra("is_login_success", false);
+			boolean isSuccess = data.getBooleanExtra(ItvLogin.RESULT_EXTRA_NAME, false);
 			if (isSuccess) {
 				DataLoadingTask task = new DataLoadingTask();
 				task.execute();
