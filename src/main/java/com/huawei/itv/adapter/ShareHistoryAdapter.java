@@ -35,9 +35,9 @@ public class ShareHistoryAdapter extends BaseAdapter {
 	/**
 	 * An index at or past the end gives null. A negative index still throws.
 	 */
-	public Object getItem(int arg0) {
-		if (arg0 < shareList.size())
-			return shareList.get(arg0);
+	public Object getItem(int position) {
+		if (position < shareList.size())
+			return shareList.get(position);
 		return null;
 	}
 

@@ -184,7 +184,7 @@ public class ItvCollectEPG extends ItvBaseActivity implements
 				Toast.makeText(getApplicationContext(), "删除失败",
 						Toast.LENGTH_SHORT).show();
 			}
-		} catch (NoSignalException e2) {
+		} catch (NoSignalException e) {
 			Toast.makeText(getApplicationContext(), "无网络信号", Toast.LENGTH_SHORT)
 					.show();
 		} catch (Exception ex) {

@@ -134,13 +134,13 @@ public class ItvDetail extends ItvBaseBluetooth implements View.OnClickListener 
 				InputStream is = urlConn.getInputStream();
 				OutputStream outstream = new FileOutputStream(imagePath);
 				byte[] buffer = new byte[1024];
-				int temp = 0;
+				int count = 0;
 				while (true) {
-					temp = is.read(buffer);
-					if (temp == -1) {
+					count = is.read(buffer);
+					if (count == -1) {
 						break;
 					}
-					outstream.write(buffer, 0, temp);
+					outstream.write(buffer, 0, count);
 				}
 				outstream.close();
 				is.close();

@@ -77,9 +77,9 @@ public class ItvHotPlay extends ItvBaseActivity  implements View.OnClickListener
 		if(v==compenents.loading){
 			// index counts requests made so far. After the first page it is 1, so this asks for
 			// start 11, then 21 after the second.
-			int start2=(index*10)+1;
+			int start=(index*10)+1;
 			DataLoadingTask task=new DataLoadingTask();
-			task.execute(""+start2,"10");
+			task.execute(""+start,"10");
 		}
 	}
 	

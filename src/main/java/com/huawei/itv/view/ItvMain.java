@@ -66,7 +66,7 @@ public class ItvMain extends ItvBaseActivity {
                 for (int i = 0; i < 60; i++) // 强制60S后进首页
                     try {
                         Thread.sleep(1000L);
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                         return;
                     }
                 handler.post(new Runnable() {
