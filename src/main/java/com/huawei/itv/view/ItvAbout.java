@@ -35,8 +35,7 @@ public class ItvAbout extends ItvBaseActivity {
 		try {
 			PackageManager manager = con.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(con.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return "未知";
 		}

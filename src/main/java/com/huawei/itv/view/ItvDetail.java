@@ -300,8 +300,7 @@ public class ItvDetail extends ItvBaseBluetooth implements View.OnClickListener 
 		@Override
 		protected Object doInBackground(String... params) {
 			try {
-				Bitmap bm = BitmapAsyncLoader.load(film.getLargePicUrl(), film.getMiddlePicUrl(), film.getSmallPicUrl());
-				return bm;
+				return BitmapAsyncLoader.load(film.getLargePicUrl(), film.getMiddlePicUrl(), film.getSmallPicUrl());
 			} catch (Exception e) {
 				return e;
 			}

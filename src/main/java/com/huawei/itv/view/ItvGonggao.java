@@ -149,8 +149,7 @@ public class ItvGonggao extends ItvBaseActivity implements View.OnClickListener 
 		protected Object doInBackground(String... params) {
 			Object _bitmap = null;
 			try {
-				Bitmap bitmap = BitmapAsyncLoader.load(gonggao.getUrl());
-				_bitmap = bitmap;
+				_bitmap = BitmapAsyncLoader.load(gonggao.getUrl());
 			} catch (Exception e) {
 				_bitmap = e;
 			}

@@ -110,8 +110,7 @@ public class ItvHotPlay extends ItvBaseActivity  implements View.OnClickListener
 				bundle.putString("count", params[1]);
 				bundle.putString("cid", cid);
 				bundle.putString("type", type);
-				XMLHandler handler=DataServices.getRank(ItvHotPlay.this,"",bundle);
-				obj=handler;
+				obj=DataServices.getRank(ItvHotPlay.this,"",bundle);
 			}catch(Exception e){
 				obj=e;
 			}

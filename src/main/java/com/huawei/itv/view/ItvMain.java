@@ -140,8 +140,7 @@ public class ItvMain extends ItvBaseActivity {
             // Errors while updating the status text are ignored, so progress messages never stop
             // the startup.
             try {
-                String msg = values[0];
-                info.setText(msg);
+                info.setText(values[0]);
             } catch (Exception e) {
             }
         }

@@ -40,8 +40,7 @@ public class BluetoothDevices extends Activity {
 				// connection attempt.
 				BluetoothServer.getBluetoothAdapter().cancelDiscovery();
 				// List items are the BluetoothDevice objects returned by MyAdapter.getItem.
-				Object o = parent.getItemAtPosition(position);
-				BluetoothDevice device = (BluetoothDevice) o;
+				BluetoothDevice device = (BluetoothDevice) parent.getItemAtPosition(position);
 				BluetoothServer.open(BluetoothDevices.this);
 				String address = device.getAddress();
 				BluetoothChatService.addInstance(address, true);//发起连接

@@ -120,8 +120,7 @@ public class ItvLogin extends ItvBaseActivity implements View.OnClickListener {
                     String msg = MyApplication.getStringFromRes(R.string.jsession_time_out);
                     ItvMessage.setMessage(msg, this);
                 } else {
-                    final String jsessionId = jsesionIdTime;
-                    LoginTask task = new LoginTask(jsessionId);
+                    LoginTask task = new LoginTask(jsesionIdTime);
                     // The task ignores its execute arguments and uses the values captured when it
                     // was constructed.
                     task.execute(new String[0]);

@@ -1,6 +1,5 @@
 package com.huawei.itv.view.login;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.huawei.itv.MyApplication;
@@ -227,8 +226,7 @@ public class ItvLoginManager {
             // 返回200代表成功
             if(post.getStatusCode() != 200){
                 //清除用户Token
-                Application application = MyApplication.getInstance();
-                ItvLoginManager.clearUser(application);
+                ItvLoginManager.clearUser(MyApplication.getInstance());
             }
         } catch(Exception e){
             return false;
@@ -241,8 +239,7 @@ public class ItvLoginManager {
 
     public static User getUser(Context context) throws NoSignalException, HttpException, IOException, OpenApiException {
         XMLHandler handler = DataOpenAPI.getUser(context, ItvURL.USERINFO_URL(), null);
-        User user = (User) handler.getObject();
-        return user;
+        return (User) handler.getObject();
     }
 
     public static void saveResponseToSdcard(String fileName, HttpMethod post) {
