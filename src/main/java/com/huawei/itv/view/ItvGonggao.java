@@ -162,7 +162,7 @@ public class ItvGonggao extends ItvBaseActivity implements View.OnClickListener 
 		protected void onPostExecute(Object obj) {
 			if (obj instanceof Exception) {
 				iv.setBackgroundResource(R.drawable.default1);
-			} else if ((obj instanceof android.graphics.Bitmap) && (obj != null)) {
+			} else if ((obj instanceof Bitmap) && (obj != null)) {
 				Bitmap bitMap = (Bitmap) obj;
 				iv.setImageBitmap(bitMap);
 				// Clears the placeholder background so it no longer shows behind the loaded
