@@ -1,6 +1,7 @@
 package com.huawei.itv.view;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TabHost;
@@ -66,8 +67,8 @@ public class ItvCollectTabs extends ItvBaseTab implements android.view.View.OnCl
 
 			// The selected label turns white and the other black, and the tabflag background marks
 			// the selected side.
-			compenents.tv1.setTextColor(0xffffffff);
-			compenents.tv2.setTextColor(0xff000000);
+			compenents.tv1.setTextColor(Color.WHITE);
+			compenents.tv2.setTextColor(Color.BLACK);
 
 			compenents.view.setBackgroundResource(R.drawable.tab_left3);
 		}
@@ -77,8 +78,8 @@ public class ItvCollectTabs extends ItvBaseTab implements android.view.View.OnCl
 			if (Session.isLogin()) {
 				getTabHost().setCurrentTab(1);
 
-				compenents.tv1.setTextColor(0xff000000);
-				compenents.tv2.setTextColor(0xffffffff);
+				compenents.tv1.setTextColor(Color.BLACK);
+				compenents.tv2.setTextColor(Color.WHITE);
 
 				compenents.view.setBackgroundResource(R.drawable.tab_right3);
 			} else {
