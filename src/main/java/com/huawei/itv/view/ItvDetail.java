@@ -134,13 +134,13 @@ public class ItvDetail extends ItvBaseBluetooth implements View.OnClickListener 
 				InputStream is = urlConn.getInputStream();
 				OutputStream outstream = new FileOutputStream(imagePath);
 				byte[] buffer = new byte[1024];
-				int temp = 0;
+				int count = 0;
 				while (true) {
-					temp = is.read(buffer);
-					if (temp == -1) {
+					count = is.read(buffer);
+					if (count == -1) {
 						break;
 					}
-					outstream.write(buffer, 0, temp);
+					outstream.write(buffer, 0, count);
 				}
 				outstream.close();
 				is.close();
@@ -300,8 +300,7 @@ public class ItvDetail extends ItvBaseBluetooth implements View.OnClickListener 
 		@Override
 		protected Object doInBackground(String... params) {
 			try {
-				Bitmap bm = BitmapAsyncLoader.load(film.getLargePicUrl(), film.getMiddlePicUrl(), film.getSmallPicUrl());
-				return bm;
+				return BitmapAsyncLoader.load(film.getLargePicUrl(), film.getMiddlePicUrl(), film.getSmallPicUrl());
 			} catch (Exception e) {
 				return e;
 			}
@@ -333,7 +332,7 @@ public class ItvDetail extends ItvBaseBluetooth implements View.OnClickListener 
 		// The login screen reports success in "is_login_success". On success the collect is run
 		// again. requestCode is not checked.
 		if (data != null) {
-			boolean isSuccess = data.getBooleanExtra("is_login_success", false);
+			boolean isSuccess = data.getBooleanExtra(ItvLogin.RESULT_EXTRA_NAME, false);
 			if (isSuccess) {
 				DataLoadingTask task = new DataLoadingTask();
 				task.execute();
@@ -426,7 +425,7 @@ public class ItvDetail extends ItvBaseBluetooth implements View.OnClickListener 
 			return;
 		}
 
-		if (bluetoothService.getState() == 3) {
+		if (bluetoothService.getState() == BluetoothChatService.STATE_CONNECTED) {
 			// The message is the cid plus a suffix that depends on the term. For example, cid 42
 			// with term "video" sends "42@0@0", and any other term sends "42@0@1".
 			if ("video".equals(film.getTerm())) {

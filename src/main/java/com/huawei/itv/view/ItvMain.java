@@ -66,7 +66,7 @@ public class ItvMain extends ItvBaseActivity {
                 for (int i = 0; i < 60; i++) // 强制60S后进首页
                     try {
                         Thread.sleep(1000L);
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                         return;
                     }
                 handler.post(new Runnable() {
@@ -140,8 +140,7 @@ public class ItvMain extends ItvBaseActivity {
             // Errors while updating the status text are ignored, so progress messages never stop
             // the startup.
             try {
-                String msg = values[0];
-                info.setText(msg);
+                info.setText(values[0]);
             } catch (Exception e) {
             }
         }
