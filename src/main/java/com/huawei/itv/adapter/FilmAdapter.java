@@ -165,7 +165,7 @@ public class FilmAdapter extends BaseAdapter
         }
         else
         {
-            holder.episodenum.setVisibility(View.GONE);
+		    holder.episodenum.setVisibility(View.GONE);
         } 
         // A new array is made on each call and used as the image view's tag. findViewWithTag
         // compares arrays by identity, so a late callback for a film whose row has been recycled
