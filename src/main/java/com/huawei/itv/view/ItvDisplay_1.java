@@ -84,7 +84,7 @@ public class ItvDisplay_1 extends ItvBaseActivity {
 					// Bounds check needed because the first and last screens have no neighbour
 					// beyond them.
 					if(nextIndex<imgIds.length&&nextIndex>=0){
-						flipper.getChildAt(nextIndex).setBackgroundResource(imgIds[nextIndex]);;
+						flipper.getChildAt(nextIndex).setBackgroundResource(imgIds[nextIndex]);
 					}
 				}
 			}

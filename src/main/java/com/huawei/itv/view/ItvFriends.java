@@ -61,7 +61,7 @@ public class ItvFriends extends ItvBaseActivity {
 	 */
 	@Override
 	protected void loadApplicationData() {
-		initBottom();;
+		initBottom();
 		task=new DataLoadingTask();
 		task.execute();
 	}
